@@ -80,6 +80,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 	String userID;
 	String tableName;
 	String tableNewName;
+	String BillID;
 
 	class buttonInfo {
 		Byte nType; // 0 = Material, 1 = Category, 2 = Category2
@@ -89,6 +90,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 		String strBigImageName;
 		String strName;
 		Double dPrice;
+		String[] strUnits = { "", "", "", "", "" }; // UNIT1..UNIT5
+		Double[] dPrices = { 0.0, 0.0, 0.0, 0.0, 0.0 }; // PRICE, PRICE2..PRICE5
 	}
 
 	final Byte nTypeMaterial = 0;
@@ -214,7 +217,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 						bInfo.strImageName = nameNodeList.item(0).getNodeValue();
 				}
 
-				hallNameList = categoryElement.getElementsByTagName("");
+				hallNameList = categoryElement.getElementsByTagName("ID");
 				Element idElement = (Element) hallNameList.item(0);
 				nameNodeList = idElement.getChildNodes();
 				try {
@@ -265,7 +268,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 						bInfo.strImageName = nameNodeList.item(0).getNodeValue();
 				}
 
-				tempNodeList = categoryElement.getElementsByTagName("");
+				tempNodeList = categoryElement.getElementsByTagName("ID");
 				Element idElement = (Element) tempNodeList.item(0);
 				nameNodeList = idElement.getChildNodes();
 				try {
@@ -355,7 +358,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 					nameNodeList = nameElement.getChildNodes();
 					bMaterialInfo.strName = nameNodeList.item(0).getNodeValue();
 
-					nameNodeList = materialElement.getElementsByTagName("");
+					nameNodeList = materialElement.getElementsByTagName("ID");
 					Element idElement = (Element) nameNodeList.item(0);
 					nameNodeList = idElement.getChildNodes();
 					try {
@@ -371,6 +374,18 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 						bMaterialInfo.dPrice = Double.parseDouble(nameNodeList.item(0).getNodeValue());
 					} catch (Exception e) {
 						bMaterialInfo.dPrice = 0.0;
+					}
+
+					for (int u = 1; u <= 5; u++) {
+						nameNodeList = materialElement.getElementsByTagName("UNIT" + u);
+						if (nameNodeList.getLength() > 0 && nameNodeList.item(0).getChildNodes().getLength() > 0)
+							bMaterialInfo.strUnits[u - 1] = nameNodeList.item(0).getChildNodes().item(0).getNodeValue();
+						nameNodeList = materialElement.getElementsByTagName(u == 1 ? "PRICE" : "PRICE" + u);
+						try {
+							bMaterialInfo.dPrices[u - 1] = Double.parseDouble(nameNodeList.item(0).getChildNodes().item(0).getNodeValue());
+						} catch (Exception e) {
+							bMaterialInfo.dPrices[u - 1] = 0.0;
+						}
 					}
 
 					if (nMaterialCount % 3 == 0) {
@@ -409,8 +424,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 							;
 						}
 					}
-					lst.add(new OrderItem(Long.parseLong(strItems[0]), strItems[1], strItems[2], Double.parseDouble(strItems[3]),
-							Double.parseDouble(strItems[4]), strItems[5], 0, false, lID));
+					lst.add(new OrderItem(Long.parseLong(strItems[0]), strItems[1], "", ((MainApplication) getApplicationContext()).serverData().lang,
+							strItems[2], Double.parseDouble(strItems[3]), Double.parseDouble(strItems[4]), strItems[5], 0, 0, false, lID, null));
 				}
 			}
 			in.close();
@@ -463,8 +478,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 			tView.setText(getResources().getString(R.string.total) + " " + String.valueOf(orderAdapter.calculateTotal()));
 		else {
 			double total = orderAdapter.calculateTotal();
-			tView.setText(getResources().getString(R.string.subtotal) + " " + total + "" + String.format("", (Settings.nTax * total / 100.0))
-					+ "  Total: " + String.format("", ((100 + Settings.nTax) * total / 100.0)));
+			tView.setText(getResources().getString(R.string.subtotal) + " " + total + String.format(Locale.US, "  Tax: %.2f", (Settings.nTax * total / 100.0))
+					+ "  Total: " + String.format(Locale.US, "%.2f", ((100 + Settings.nTax) * total / 100.0)));
 		}
 	}
 	// ----------------------------------
@@ -672,7 +687,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Element hallElement = (Element) nodeList.item(i);
-				NodeList tempNodeList = hallElement.getElementsByTagName("");
+				NodeList tempNodeList = hallElement.getElementsByTagName("ID");
 				Element hallIDElement = (Element) tempNodeList.item(0);
 				NodeList nameNodeList = hallIDElement.getChildNodes();
 				if (hallID.equalsIgnoreCase(nameNodeList.item(0).getNodeValue())) {
@@ -684,7 +699,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 						nameNodeList = tableNameElement.getChildNodes();
 						String strTableName = nameNodeList.item(0).getNodeValue();
 
-						tempNodeList = tableElement.getElementsByTagName("");
+						tempNodeList = tableElement.getElementsByTagName("ID");
 						Element tableIDElement = (Element) tempNodeList.item(0);
 						nameNodeList = tableIDElement.getChildNodes();
 						String strTableID = nameNodeList.item(0).getNodeValue();
@@ -759,6 +774,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 	}
 
 	public void mergeToTable(String secondTable) {
+		closeOrderActivity();
 	}
 
 	private void searchAddMaterial(String strID, EditText input) {
@@ -767,7 +783,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 
 		if (((MainApplication) getApplicationContext()).serverData().getMaterialInfoFromCode(strID)) {
 			ServerData serverInfo = ((MainApplication) getApplicationContext()).serverData();
-			addOrderItem(serverInfo.nMaterialID, serverInfo.strMaterialName, serverInfo.strMaterialImageName, serverInfo.dMaterialPrice);
+			addOrderItem(serverInfo.nMaterialID, serverInfo.strMaterialName, serverInfo.strMaterialImageName, serverInfo.dMaterialPrice, new buttonInfo());
 		} else {
 			List<MaterialItem> items = new ArrayList<MaterialItem>();
 			FillMaterialList(items, strID);
@@ -788,7 +804,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 						if (((MainApplication) getApplicationContext()).serverData().getMaterialInfoFromID(
 								Long.toString(materialAdapter.getItem(position).getId()))) {
 							ServerData serverInfo = ((MainApplication) getApplicationContext()).serverData();
-							addOrderItem(serverInfo.nMaterialID, serverInfo.strMaterialName, serverInfo.strMaterialImageName, serverInfo.dMaterialPrice);
+							addOrderItem(serverInfo.nMaterialID, serverInfo.strMaterialName, serverInfo.strMaterialImageName, serverInfo.dMaterialPrice, new buttonInfo());
 						}
 					}
 				});
@@ -815,7 +831,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 				NodeList nameNodeList = materialNameElement.getChildNodes();
 				String strName = nameNodeList.item(0).getNodeValue();
 				if (strName.length() > 0 && strName.contains(strMaterialName)) {
-					tempNodeList = materialElement.getElementsByTagName("");
+					tempNodeList = materialElement.getElementsByTagName("ID");
 					Element materialIDElement = (Element) tempNodeList.item(0);
 					nameNodeList = materialIDElement.getChildNodes();
 					long nID;
@@ -977,7 +993,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 			}
 
 			if (bInfo.nType == nTypeMaterial)
-				addOrderItem(bInfo.nID, bInfo.strName, bInfo.strImageName, bInfo.dPrice);
+				addOrderItem(bInfo.nID, bInfo.strName, bInfo.strImageName, bInfo.dPrice, bInfo);
 
 			if (bInfo.nType == nTypeCategory2) {
 				nCategory2ID = bInfo.nID;
@@ -988,12 +1004,17 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 		}
 	}
 
-	void addOrderItem(long nID, String strName, String strImageName, double dPrice) {
+	void addOrderItem(long nID, String strName, String strImageName, double dPrice, buttonInfo units) {
 		int nPos;
+		String lang = ((MainApplication) getApplicationContext()).serverData().lang;
+		String[] u = units.strUnits;
+		Double[] p = units.dPrices;
 		if (Settings.bCollectMaterial)
-			nPos = orderAdapter.addItemAfterSearch(nID, strName, strImageName, dPrice, 1.0);
+			nPos = orderAdapter.addItemAfterSearch(nID, strName, "", strImageName, lang, 0.0, dPrice, p[0], p[1], p[2], p[3], p[4], u[0], u[1], u[2],
+					u[3], u[4], 1.0);
 		else
-			nPos = orderAdapter.addItem(nID, strName, strImageName, dPrice, 1.0, false, null);
+			nPos = orderAdapter.addItem(nID, strName, "", lang, strImageName, 0.0, dPrice, p[0], p[1], p[2], p[3], p[4], u[0], u[1], u[2], u[3],
+					u[4], 1.0, false, null, null);
 		orderAdapter.notifyDataSetChanged();
 		selectLastAdded(nPos);
 		updateTotalPrice();

@@ -381,10 +381,11 @@ public class OrderItem
 
 
 	/**
-	 * Leaves vat null, along with the alternate prices and units.
+	 * Sets vat to 0 and leaves the alternate prices and units null.
 	 */
 	public OrderItem(Long nID, String strName,String strLatinName, String strLang, String strImageName, Double dPrice, Double dQuantity, String strRemark, Integer nStatus, Integer nDeleted, Boolean bSent, List<Long> selList,List<RemarkItem> remarkItems)
 	{
+		this.vat = 0.0;
 		this.nID = nID;
 		this.strName = strName;
 

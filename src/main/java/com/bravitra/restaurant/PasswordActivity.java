@@ -185,7 +185,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			if (!file.exists()) {
 
 				FileWriter fw = new FileWriter(hallPath);
-				fw.write("<XML><Hall><ID>1</ID><NAME>Hall 1 inside</NAME><TABLE><ID>1</ID><NAME>T1</NAME><X>2</X><Y>2</Y><W>20</W><H>20</H><CHAIR>3</CHAIR></TABLE><TABLE><ID>2</ID><NAME>T2</NAME><X>2</X><Y>25</Y><W>20</W><H>20</H><CHAIR>6</CHAIR></TABLE><TABLE><ID>3</ID><NAME>T3</NAME><X>2</X><Y>47</Y><W>20</W><H>20</H></TABLE><TABLE><ID>6</ID><NAME>T6</NAME><X>2</X><Y>69</Y><W>20</W><H>31</H></TABLE><TABLE><ID>66</ID><NAME>T66</NAME><X>2</X><Y>110</Y><W>20</W><H>31</H></TABLE><TABLE><ID>7</ID><NAME>T7</NAME><X>24</X><Y>2</Y><W>20</W><H>15</H></TABLE><TABLE><ID>8</ID><NAME>T8</NAME><X>46</X><Y>2</Y><W>20</W><H>15</H></TABLE><TABLE><ID>9</ID><NAME>T9</NAME><X>68</X><Y>2</Y><W>32</W><H>15</H></TABLE></Hall><Hall><ID>2</ID><NAME>Hall 2 outside!</NAME><TABLE><ID>1</ID><NAME>T1</NAME><X>10</X><Y>10</Y><W>20</W><H>20</H></TABLE></Hall><Hall><ID>3</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd</NAME></Hall><Hall><ID>4</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd</NAME></Hall><Hall><ID>5</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd 5 </NAME></Hall></XML>");
+				fw.write("<XML><Hall><ID>1</ID><NAME>Hall 1 inside</NAME><TABLE><ID>1</ID><NAME>T1</NAME><X>2</X><Y>2</Y><W>20</W><H>20</H><CHAIR>3</CHAIR><TABLETYPE>0</TABLETYPE></TABLE><TABLE><ID>2</ID><NAME>T2</NAME><X>2</X><Y>25</Y><W>20</W><H>20</H><CHAIR>6</CHAIR><TABLETYPE>0</TABLETYPE></TABLE><TABLE><ID>3</ID><NAME>T3</NAME><X>2</X><Y>47</Y><W>20</W><H>20</H><CHAIR>4</CHAIR><TABLETYPE>0</TABLETYPE></TABLE><TABLE><ID>6</ID><NAME>T6</NAME><X>2</X><Y>69</Y><W>20</W><H>31</H><CHAIR>4</CHAIR><TABLETYPE>1</TABLETYPE></TABLE><TABLE><ID>66</ID><NAME>T66</NAME><X>2</X><Y>110</Y><W>20</W><H>31</H><CHAIR>4</CHAIR><TABLETYPE>1</TABLETYPE></TABLE><TABLE><ID>7</ID><NAME>T7</NAME><X>24</X><Y>2</Y><W>20</W><H>15</H><CHAIR>4</CHAIR><TABLETYPE>0</TABLETYPE></TABLE><TABLE><ID>8</ID><NAME>T8</NAME><X>46</X><Y>2</Y><W>20</W><H>15</H><CHAIR>4</CHAIR><TABLETYPE>0</TABLETYPE></TABLE><TABLE><ID>9</ID><NAME>T9</NAME><X>68</X><Y>2</Y><W>32</W><H>15</H><CHAIR>4</CHAIR><TABLETYPE>0</TABLETYPE></TABLE></Hall><Hall><ID>2</ID><NAME>Hall 2 outside!</NAME><TABLE><ID>1</ID><NAME>T1</NAME><X>10</X><Y>10</Y><W>20</W><H>20</H><CHAIR>4</CHAIR><TABLETYPE>0</TABLETYPE></TABLE></Hall><Hall><ID>3</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd</NAME></Hall><Hall><ID>4</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd</NAME></Hall><Hall><ID>5</ID><NAME>\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd 5 </NAME></Hall></XML>");
 				fw.close();
 
 			}
@@ -259,6 +259,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// on a first start setting.xml exists only now
+		Settings.loadSettings();
 		ImageView v = (ImageView) findViewById(R.id.logoImageView);
 		v.setScaleType(ImageView.ScaleType.FIT_XY);
 		v.setImageURI(Uri.parse(PasswordActivity.imagesPath + File.separator

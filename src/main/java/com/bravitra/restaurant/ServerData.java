@@ -97,7 +97,85 @@ public class ServerData {
 		}
 	}
 
-		public void closeTable(String sUserID, String tablewayid,String hallid,String tableid,final OrderActivity orderActivity) {
+	/**
+	 * Makes the commander on first use, as initCommander does; false when the order server
+	 * cannot be reached, after initCommander has shown commander_faild.
+	 */
+	boolean hasCommander(Activity act) {
+		if (commander == null)
+			initCommander(act);
+		return commander != null;
+	}
+
+	public void sendOrderToServer(String sDeviceID, String sUserID, String hallid, String tableid, String header, List<OrderItem> items, final OrderActivity orderActivity) {
+
+		boolean gDemo = ((MainApplication)orderActivity.getApplicationContext()).gDemo;
+
+		if(gDemo) {
+			orderActivity.closeOrderActivity();
+			Toast.makeText(orderActivity, orderActivity.getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		String strRequest = sDeviceID + "\t" + sUserID + "\t" + hallid + "\t" + tableid + "\t" + header;
+		for (OrderItem item : items) {
+			if (!item.isSent())
+				strRequest += "\n" + item.getID() + "\t" + item.getPrice() + "\t" + item.getQuantity() + "\t" + item.getRemark() + "\t" + item.getStatus()
+						+ item.getSelectionListAsString();
+		}
+		strRequest += "\r";
+		byte[] bdata = Text.str2byte(strRequest);
+
+		ClientCommand cc = new ClientCommand(strSendOrderConst, bdata, true);
+
+		final ProgressDialog pd = new ProgressDialog(orderActivity);
+		pd.setTitle(orderActivity.getResources().getString(R.string.sending));
+		pd.setMessage(orderActivity.getResources().getString(R.string.wait_send));
+		pd.setCancelable(false);
+		pd.setIndeterminate(true);
+		pd.show();
+
+		CommandEventHandler ch = new CommandEventHandler() {
+			@Override
+			public void ExceptionOccured(Exception e) {
+				sendErrorLogMsg(orderActivity, "SENDORDER " + orderActivity.getResources().getString(R.string.net_error) + e.toString());
+				hideProgress();
+			}
+
+			@Override
+			public void CommandComplete(final ServerResponse sr) {
+				if (sr.getResponseString().compareToIgnoreCase(strOKConst) == 0) {
+					orderActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							orderActivity.closeOrderActivity();
+							Toast.makeText(orderActivity, orderActivity.getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+				if (sr.getResponseString().compareToIgnoreCase(strERRORConst) == 0) {
+					sendErrorLogMsg(orderActivity, orderActivity.getResources().getString(R.string.send_error));
+				}
+				hideProgress();
+			}
+
+			protected void hideProgress() {
+				orderActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pd.hide();
+					}
+				});
+			}
+		};
+
+		if (!hasCommander(orderActivity) || !commander.startCommand(cc, ch)) {
+			sendErrorLogMsg(orderActivity, "SENDORDER " + orderActivity.getResources().getString(R.string.net_start_error));
+			pd.hide();
+		}
+	}
+
+	public void closeTable(String sUserID, String tablewayid,String hallid,String tableid,final OrderActivity orderActivity) {
 
 		boolean gDemo = ((MainApplication)orderActivity.getApplicationContext()).gDemo;
 
@@ -152,7 +230,7 @@ public class ServerData {
 			}
 		};
 
-		if (!commander.startCommand(cc, ch)) {
+		if (!hasCommander(orderActivity) || !commander.startCommand(cc, ch)) {
 			sendErrorLogMsg(orderActivity, "CLOSETABLE " + orderActivity.getResources().getString(R.string.net_start_error));
 			pd.hide();
 		}
@@ -218,7 +296,7 @@ public class ServerData {
 			}
 		};
 
-		if (!commander.startCommand(cc, ch)) {
+		if (!hasCommander(orderActivity) || !commander.startCommand(cc, ch)) {
 			sendErrorLogMsg(orderActivity, "CHANGETABLE " + orderActivity.getResources().getString(R.string.net_start_error));
 			pd.hide();
 		}
@@ -284,7 +362,7 @@ public class ServerData {
 			}
 		};
 
-		if (!commander.startCommand(cc, ch)) {
+		if (!hasCommander(orderActivity) || !commander.startCommand(cc, ch)) {
 			sendErrorLogMsg(orderActivity, "MERGETABLE " + orderActivity.getResources().getString(R.string.net_start_error));
 			pd.hide();
 		}
@@ -404,7 +482,7 @@ public class ServerData {
 			}
 		};
 
-		if (!commander.startCommand(cc, ch)) {
+		if (!hasCommander(orderActivity) || !commander.startCommand(cc, ch)) {
 			sendErrorLogMsg(orderActivity, "GETORDER " + orderActivity.getResources().getString(R.string.net_start_error));
 			pd.hide();
 		}
@@ -591,7 +669,7 @@ public class ServerData {
 			}
 		};
 
-		if (!commander.startCommand(cc, ch)) {
+		if (!hasCommander(activity) || !commander.startCommand(cc, ch)) {
 			sendErrorLogMsg(activity, "Get File " + activity.getResources().getString(R.string.net_start_error));
 			pd.hide();
 		}

@@ -45,8 +45,10 @@ public final class Commander {
 		//reconnection trial to respond
 		//to status call from caller.
 		synchronized (handler) {
-			// Woken by the notify that follows the first reconnect in run.
-			handler.wait();
+			// Woken by the notify that follows the first reconnect in run, which may come
+			// before this wait starts.
+			while (!handler.tried)
+				handler.wait();
 			if(previous != null)
 				throw previous;
 		}
@@ -131,6 +133,7 @@ public final class Commander {
 	//handles the IO side of the commander
 	class CommandHandler implements Runnable{
 		boolean running;
+		boolean tried;
 
 		CommandHandler(){
 			running = true;
@@ -150,6 +153,7 @@ public final class Commander {
 						} catch (IOException e) {
 							previous = e;
 						} finally {
+							tried = true;
 							notify();
 						}
 					}

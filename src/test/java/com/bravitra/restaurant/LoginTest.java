@@ -117,4 +117,18 @@ public class LoginTest {
 		assertEquals("11", intent.getStringExtra("userID"));
 		assertEquals("1|2", intent.getStringExtra("halls"));
 	}
+
+	@Test
+	public void demoReachesATableOrderScreen() {
+		new File(PasswordActivity.hallPath).delete();
+		PasswordActivity activity = start();
+		type(activity, R.id.button_zero, R.id.okPasswordButton);
+		TableActivity tables = Robolectric.buildActivity(TableActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(5, tables.getActionBar().getTabCount());
+		tables.findViewById(R.id.table_Fragment_l).findViewById(1).performClick();
+		Intent open = shadowOf(tables).getNextStartedActivity();
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+		assertEquals(3, order.getOrderAdapter().getCount());
+		assertTrue(((OrderItem) order.getOrderAdapter().getItem(0)).isSent());
+	}
 }

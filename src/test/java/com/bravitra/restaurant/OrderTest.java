@@ -304,4 +304,22 @@ public class OrderTest {
 		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 		assertEquals(96, shown.getWidth());
 	}
+
+	@Test
+	public void noOrderServerShowsCommanderFailed() throws Exception {
+		server.stop();
+		OrderActivity activity = open("4");
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.commander_faild) + new java.net.ConnectException("Connection refused")));
+		assertEquals(0, activity.getOrderAdapter().getCount());
+	}
+
+	@Test
+	public void galleryShowsEachImageAndATapShowsItLarge() throws Exception {
+		MainActivity gallery = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout strip = gallery.findViewById(R.id.mainGallery);
+		assertEquals(new File(PasswordActivity.imagesPath).list().length, strip.getChildCount());
+		((LinearLayout) strip.getChildAt(0)).getChildAt(0).performClick();
+		android.widget.ImageSwitcher switcher = gallery.findViewById(R.id.mainImageSwitcher);
+		assertTrue(((android.widget.ImageView) switcher.getCurrentView()).getDrawable() != null);
+	}
 }

@@ -95,7 +95,7 @@ public class RulesTest {
 		adapter.setFree();
 		assertEquals(1.0, adapter.getList().get(1).getQuantity(), 0);
 		assertEquals(3.0, adapter.getList().get(1).getPrice(), 0);
-		assertEquals(3, adapter.addItemAfterSearch(8L, "m8", "", "", "en", 0.0, 1.0, 1.0, 0, 0, 0, 0, "", "", "", "", "", 1.0) + 1);
+		assertEquals(2, adapter.addItemAfterSearch(8L, "m8", "", "", "en", 0.0, 1.0, 1.0, 0, 0, 0, 0, "", "", "", "", "", 1.0));
 		adapter.getList().remove(0);
 		assertEquals(2, adapter.addItemAfterSearch(7L, "m7", "", "", "en", 0.0, 3.0, 3.0, 0, 0, 0, 0, "", "", "", "", "", 1.0));
 	}

@@ -1,24 +1,20 @@
 package com.bravitra.restaurant;
 
 /**
- * One Item of a remark in remark.xml: the group and material it applies to, with its quantity,
- * price and unit.
+ * One Item of a remark in remark.xml: the group and material it applies to, with its quantity
+ * and price (its ID and unit are read by no caller).
  */
 public class ItemSpec {
-	private String id;
 	private Long grpID;
 	private Long matID;
 	private Double qty;
 	private Double price;
-	private int unit;
 
 	public ItemSpec(String id, Long grpID, Long matID, Double qty, Double price, int unit) {
-		this.id = id;
 		this.grpID = grpID;
 		this.matID = matID;
 		this.qty = qty;
 		this.price = price;
-		this.unit = unit;
 	}
 
 	public long getGrpID() {

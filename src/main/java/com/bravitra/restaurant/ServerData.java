@@ -175,7 +175,7 @@ public class ServerData {
 		}
 	}
 
-	public void closeTable(String sUserID, String tablewayid,String hallid,String tableid,final OrderActivity orderActivity) {
+		public void closeTable(String sUserID, String tablewayid,String hallid,String tableid,final OrderActivity orderActivity) {
 
 		boolean gDemo = ((MainApplication)orderActivity.getApplicationContext()).gDemo;
 

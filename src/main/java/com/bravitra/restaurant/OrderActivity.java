@@ -448,7 +448,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 			if (lst == null || lst.size() == 0)
 				return;
 			String[] strFirstItems = header.split("\t", 4);
-			if (strFirstItems.length > 3) {
+			if (strFirstItems.length > 2) {
 				EditText orderRemarkEditText = (EditText) findViewById(R.id.orderRemarkEditText);
 				orderRemarkEditText.setText(strFirstItems[0]);
 
@@ -456,7 +456,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 				orderChairCountEditText.setText(strFirstItems[2]);
 
 				TextView tViewOrderID = (TextView) findViewById(R.id.orderIDTextView);
-				tViewOrderID.setText("-" + strFirstItems[3]);
+				if (strFirstItems.length > 3)
+					tViewOrderID.setText("-" + strFirstItems[3]);
 			}
 			orderAdapter.addList(lst);
 			orderAdapter.notifyDataSetChanged();
@@ -1035,7 +1036,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
-		return false;
+		return true;
 	}
 
 	// ---------------------------------

@@ -361,6 +361,7 @@ public class OrderAdapter extends BaseAdapter
      * Settings.bRemarkWithPrice, remark prices are added per unit: type 3 counts price times its
      * quantity, type 5 counts its price once, and other types count nothing. Example: price 10, a
      * type 3 remark at 2 x 3, a type 5 remark at 1.5, and quantity 2 give (10 + 7.5) x 2 = 35.
+     * A sent or saved line has no remark items and counts the remark price that addList set.
      */
     public Double calculateTotal()
     {
@@ -370,7 +371,7 @@ public class OrderAdapter extends BaseAdapter
 		{
 			OrderItem oOrderItem = itemsList.get(i);
 
-			double dRemarkPrice = 0.0;
+			double dRemarkPrice = oOrderItem.getRemarkItems()==null ? oOrderItem.getRemarkPrice() : 0.0;
 			if(oOrderItem.getRemarkItems()!=null)
 			{
 

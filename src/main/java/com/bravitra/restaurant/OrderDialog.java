@@ -56,9 +56,15 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 
 	List<MateriralGroup> listmatgrp = new ArrayList<MateriralGroup>();
 	
+	/**
+	 * Loads remark.xml's remarks into allItemsList, so that getAllRemark and getAllRemarkPrice
+	 * name and price a line's selections.
+	 */
 	public OrderDialog(OrderActivity context) {
 		super(context);
-
+		orderActivity=context;
+		nSelMaterialID=0L;
+		fillRemarkList(3);
 	}
 
 	 /**
@@ -168,16 +174,18 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 						}
 						else
 						{
-							// These values are rebuilt from itemsList, which is only filled after
-							// a remark button has opened fillRemarkList. If none was opened,
-							// itemsList is empty and both lists set here come back empty.
+							// The selections are rebuilt from itemsList, which is only filled after
+							// a remark button has opened fillRemarkList. If none was opened, the
+							// line keeps its selections and remark price.
 							orderItem.setRemark(remarkEditText.getText().toString());
-							selectionList=getSelectionList();
-							orderItem.setSelectionList(selectionList);
-							orderItem.setRemarkItems(getRemarkItems());
+							if(!itemsList.isEmpty()) {
+								selectionList=getSelectionList();
+								orderItem.setSelectionList(selectionList);
+								orderItem.setRemarkItems(getRemarkItems());
+								orderItem.setRemarkPrice(getSelectionPrice());
+							}
 							orderItem.setPrice(price);
 							orderItem.setQuantity(qnty);
-							orderItem.setRemarkPrice(getSelectionPrice());
 
 
 						}

@@ -608,11 +608,13 @@ public class Settings {
 
     public static void saveSettings(){
 
-        // Every flag and Tax is read back from the file before writing, so the file's values
-        // replace whatever is in memory for those fields. Only IP, PORT, License, SettingPassword,
+        // Every flag is read back from the file before writing, so the file's values replace
+        // whatever is in memory for those fields. Tax, IP, PORT, License, SettingPassword,
         // UserName and DeviceID are written from memory as they stand. If the file cannot be read,
         // the in-memory values are kept and a toast is shown.
+        Integer nTaxSet = nTax;
         loadSettingsLess();
+        nTax = nTaxSet;
 
         String               str = "";
         FileWriter           writer;

@@ -21,8 +21,8 @@ public class UnitAdapter extends BaseAdapter {
     private Context mContext;
     private List<UnitItem> itemsList;
     /**
-     * Shared by all instances and emptied by each constructor. The click handler reads
-     * checks.get(i) as the box for item i.
+     * Shared by all instances and emptied by each constructor. It holds the box that getView last
+     * bound for row i at index i, which the click handler reads.
      */
     static ArrayList<CheckBox> checks;
     private Long nSelMaterialID;
@@ -119,7 +119,9 @@ public class UnitAdapter extends BaseAdapter {
         else {
             checkBox.setEnabled(true);
         }
-        checks.add(checkBox);
+        // The list calls getView more than once per row; the latest box of each row is kept.
+        while(checks.size() <= nItemPos) checks.add(checkBox);
+        checks.set(nItemPos, checkBox);
 
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,14 +10,19 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +77,12 @@ public class OrderTest {
 		throw new AssertionError("no material " + name);
 	}
 
+	/** The picture of the first column's material tile i. */
+	View tile(OrderActivity activity, int i) {
+		LinearLayout three = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.materialLayout)).getChildAt(0);
+		return ((LinearLayout) three.getChildAt(i)).getChildAt(0);
+	}
+
 	OrderItem line(OrderActivity activity, int i) {
 		return (OrderItem) activity.getOrderAdapter().getItem(i);
 	}
@@ -105,6 +116,7 @@ public class OrderTest {
 		OrderActivity activity = open("3");
 		assertEquals(2, ((LinearLayout) activity.findViewById(R.id.categor2Layout)).getChildCount());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.categoryLayout)).getChildCount());
+		assertTrue(((ImageButton) tile(activity, 0)).getDrawable() != null);
 		tapMaterial(activity, "Tea");
 		tapMaterial(activity, "Coffee");
 		assertEquals(2, activity.getOrderAdapter().getCount());
@@ -163,6 +175,8 @@ public class OrderTest {
 	public void savedOrderReturnsWhenTheTableIsOpenedAgain() throws Exception {
 		OrderActivity activity = open("2");
 		tapMaterial(activity, "Coffee");
+		((EditText) activity.findViewById(R.id.orderRemarkEditText)).setText("birthday");
+		((EditText) activity.findViewById(R.id.orderChairCountEditText)).setText("5");
 		click(activity, R.id.saveOrderButton);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -171,6 +185,8 @@ public class OrderTest {
 		OrderActivity again = open("2");
 		assertEquals("Coffee", line(again, 0).getName());
 		assertFalse(line(again, 0).isSent());
+		assertEquals("birthday", ((EditText) again.findViewById(R.id.orderRemarkEditText)).getText().toString());
+		assertEquals("5", ((EditText) again.findViewById(R.id.orderChairCountEditText)).getText().toString());
 	}
 
 	@Test
@@ -277,6 +293,33 @@ public class OrderTest {
 	}
 
 	@Test
+	public void tickedRemarksNameThePriceTheLineAndStayThroughEditsAndSending() throws Exception {
+		Settings.bRemarkWithPrice = true;
+		OrderActivity activity = open("4");
+		tapMaterial(activity, "Tea");
+		row(activity, 0).findViewById(R.id.quantityButton).performClick();
+		OrderDialog dialog = (OrderDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.remarkEditText)).setText("extra napkins");
+		dialog.findViewById(R.id.addRemark).performClick();
+		for (int i = 0; i < 2; i++)
+			dialog.remarkAdapter.getView(i, null, null).findViewById(R.id.remarkListCheckBox).performClick();
+		dialog.findViewById(R.id.orderDialogOkButton).performClick();
+		row(activity, 0).findViewById(R.id.quantityButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.increaseButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.orderDialogOkButton).performClick();
+		assertEquals("[1, 2]", line(activity, 0).getSelectionList().toString());
+		assertEquals("Total: 8.0", total(activity));
+		String named = "Tea (extra napkins,Cheese:1.5,Onion:0.5)";
+		assertEquals(named, ((TextView) row(activity, 0).findViewById(R.id.orderItemName)).getText().toString());
+		click(activity, R.id.sendOrderButton);
+		TestData.waitFor(activity::isFinishing);
+
+		OrderActivity again = open("4");
+		assertEquals("Total: 8.0", total(again));
+		assertEquals(named, ((TextView) row(again, 0).findViewById(R.id.orderItemName)).getText().toString());
+	}
+
+	@Test
 	public void unitDialogSetsTheUnitAndItsPrice() throws Exception {
 		OrderActivity activity = open("4");
 		tapMaterial(activity, "Tea");
@@ -285,9 +328,13 @@ public class OrderTest {
 		row.findViewById(R.id.unitButton).performClick();
 		UnitDialog dialog = (UnitDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, dialog.unitAdapter.getCount());
-		View pot = dialog.unitAdapter.getView(1, null, dialog.lView);
-		dialog.unitAdapter.getView(0, null, dialog.lView);
-		pot.findViewById(R.id.remarkListCheckBox).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CheckBox cup = dialog.lView.getChildAt(0).findViewById(R.id.remarkListCheckBox);
+		CheckBox pot = dialog.lView.getChildAt(1).findViewById(R.id.remarkListCheckBox);
+		pot.performClick();
+		assertFalse(cup.isChecked());
+		pot.performClick();
+		assertTrue(pot.isChecked() && !cup.isChecked());
 		dialog.findViewById(R.id.orderDialogOkButton).performClick();
 		assertEquals(2, line(activity, 0).getSelUnit());
 		assertEquals(6.0, line(activity, 0).getPrice(), 0);
@@ -296,8 +343,12 @@ public class OrderTest {
 	@Test
 	public void longPressOnAMaterialShowsItsBigImage() throws Exception {
 		OrderActivity activity = open("4");
-		LinearLayout three = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.materialLayout)).getChildAt(0);
-		((LinearLayout) three.getChildAt(0)).getChildAt(0).performLongClick();
+		long down = SystemClock.uptimeMillis();
+		tile(activity, 0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tile(activity, 0).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, activity.getOrderAdapter().getCount());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("b1.png", intent.getStringExtra("strBigImageName"));
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
@@ -308,9 +359,18 @@ public class OrderTest {
 	@Test
 	public void noOrderServerShowsCommanderFailed() throws Exception {
 		server.stop();
+		long running = commanderThreads();
 		OrderActivity activity = open("4");
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.commander_faild) + new java.net.ConnectException("Connection refused")));
 		assertEquals(0, activity.getOrderAdapter().getCount());
+		tapMaterial(activity, "Tea");
+		click(activity, R.id.sendOrderButton);
+		TestData.waitFor(() -> commanderThreads() == running);
+	}
+
+	static long commanderThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> java.util.Arrays.toString(t.getStackTrace()).contains("CommandHandler.run")).count();
 	}
 
 	@Test

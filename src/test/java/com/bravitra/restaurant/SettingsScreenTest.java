@@ -52,12 +52,15 @@ public class SettingsScreenTest {
 		assertEquals(EncryptUtil.getDeviceHash(), text(R.id.deviceHashEditText));
 		assertEquals(64, text(R.id.deviceHashEditText).length());
 		((EditText) activity.findViewById(R.id.settingsPortEditText)).setText("12777");
+		((EditText) activity.findViewById(R.id.settingsTaxEditText)).setText("15");
 		((EditText) activity.findViewById(R.id.SQLUser)).setText("waiter");
 		((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
 		activity.findViewById(R.id.settingsOKButton).performClick();
 		assertTrue(activity.isFinishing());
 		String saved = new String(Files.readAllBytes(new File(PasswordActivity.settingPath).toPath()));
 		assertTrue(saved.contains("<IP>127.0.0.1</IP><PORT>12777</PORT>"));
+		assertTrue(saved.contains("<Tax>15</Tax>"));
+		assertEquals(15, (int) Settings.nTax);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertEquals("waiter", prefs.getString("sqlusername", ""));
 		TestData.waitFor(() -> prefs.getInt("sizepic", 0) == 1);

@@ -49,8 +49,11 @@ public final class Commander {
 			// before this wait starts.
 			while (!handler.tried)
 				handler.wait();
-			if(previous != null)
+			if(previous != null) {
+				// The failed commander's thread would otherwise keep reconnecting.
+				handler.stop();
 				throw previous;
+			}
 		}
 	}
 

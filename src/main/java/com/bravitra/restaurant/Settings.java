@@ -379,7 +379,7 @@ public class Settings {
      }
 
     /**
-     * Same parsing as loadSettings, but only for the flags and Tax. IP, PORT, License,
+     * Same parsing as loadSettings, but only for the flags. Tax, IP, PORT, License,
      * SettingPassword, UserName and DeviceID keep their in-memory values.
      */
     public static void loadSettingsLess() {
@@ -561,22 +561,6 @@ public class Settings {
                 }
             }
 
-            //TAX
-            nodes = doc.getElementsByTagName("Tax");
-            if (nodes.getLength()>0){
-                try {
-                    Element element = (Element) nodes.item(0);
-
-                    if (element.getChildNodes().getLength()>0){
-                        // A bad number keeps the previous tax, and ChangePrice is still read.
-                        nTax = Integer.parseInt(element.getChildNodes().item(0).getNodeValue());
-
-                    }
-                }catch (Exception e){
-                    Toast.makeText(Settings.c,e.getMessage(),Toast.LENGTH_LONG).show();
-                }
-            }
-
             //ChangePrice
             nodes = doc.getElementsByTagName("ChangePrice");
             if (nodes.getLength()>0){
@@ -612,9 +596,7 @@ public class Settings {
         // whatever is in memory for those fields. Tax, IP, PORT, License, SettingPassword,
         // UserName and DeviceID are written from memory as they stand. If the file cannot be read,
         // the in-memory values are kept and a toast is shown.
-        Integer nTaxSet = nTax;
         loadSettingsLess();
-        nTax = nTaxSet;
 
         String               str = "";
         FileWriter           writer;

@@ -16,10 +16,9 @@ import java.util.ArrayList;
  */
 public class CustomAlertAdapter extends BaseAdapter {
 	/**
-	 * Static, so it is shared by every instance: the constructor that ran last sets the mode for
-	 * all adapters, including ones already attached to a list.
+	 * Set by the constructor: true for the five-list form that shows quantities and prices.
 	 */
-	static boolean isWhat = false;
+	boolean isWhat = false;
 	Context ctx = null;
 	ArrayList<String> listarray = null;
 	ArrayList<String> listArrayQty = null;
@@ -107,7 +106,11 @@ public class CustomAlertAdapter extends BaseAdapter {
 		if (isWhat) {
 
 			// "-1" marks a missing price slot. That slot's text and its new_view separator are
-			// hidden together, not left blank.
+			// hidden together, not left blank; a recycled row first shows every slot again.
+			for (int id : new int[] { R.id.textView_Price, R.id.textView_Price2, R.id.textView_Price3, R.id.textView_Price4,
+					R.id.textView_Price5, R.id.textView_Price6, R.id.textView_Price7, R.id.textView_Price8, R.id.new_view,
+					R.id.new_view2, R.id.new_view3, R.id.new_view4, R.id.new_view5, R.id.new_view6, R.id.new_view7, R.id.new_view8 })
+				vi.findViewById(id).setVisibility(View.VISIBLE);
 			if (!listPrice_new.get(position)[0].equals("-1"))
 				holder.price.setText(listPrice_new.get(position)[0]);
 			else {

@@ -312,10 +312,10 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 		materialLayout.removeAllViews();
 		LinearLayout threeButtonLayout = null;
 
-		try {
+		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new FileReader(PasswordActivity.materialPath)));
+			Document doc = builder.parse(new InputSource(reader));
 
 			doc.getDocumentElement().normalize();
 			NodeList nodeList = doc.getElementsByTagName("Material");
@@ -816,10 +816,10 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 	}
 
 	private void FillMaterialList(List<MaterialItem> items, String strMaterialName) {
-		try {
+		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new FileReader(PasswordActivity.materialPath)));
+			Document doc = builder.parse(new InputSource(reader));
 
 			doc.getDocumentElement().normalize();
 			NodeList nodeList = doc.getElementsByTagName("Material");

@@ -129,11 +129,12 @@ public class OrderAdapter extends BaseAdapter
 		{
 			// latin name may hold two names separated by '&'
 			if(strNameLatin.contains("&")) {
-                // With both parts non-empty, "A&B" shows A for Turkish and B for English.
-                String[] list = strNameLatin.split("&");
-                if (!list[0].equals(""))
-                    strNameLatinJust = list[1];
+                // "A&B" shows A for Turkish and B for English; an empty part leaves that
+                // language on the whole latin name.
+                String[] list = strNameLatin.split("&", -1);
                 if (!list[1].equals(""))
+                    strNameLatinJust = list[1];
+                if (!list[0].equals(""))
                     strNameLatinJust2 = list[0];
             }
 
@@ -141,8 +142,9 @@ public class OrderAdapter extends BaseAdapter
 			strNameLatinJust = item.getName();
 			strNameLatinJust2 = item.getName();
 		}
-        // Only ar, tr and en (either case) set the text here. Latin names are shown without the
-        // remark suffix.
+        // Any other language shows the name with its remark suffix. Latin names are shown
+        // without the remark suffix.
+        nameTextView.setText(item.getName() + strRemarkText);
         if(strLang.equals("ar") || strLang.equals("AR"))
         {
 			nameTextView.setText(item.getName() + strRemarkText);
@@ -498,10 +500,10 @@ public class OrderAdapter extends BaseAdapter
 		}
 		factory.setExpandEntityReferences(false);
 		
-		try 
+		try (FileReader reader = new FileReader(PasswordActivity.statePath))
 		{
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new FileReader(PasswordActivity.statePath)) );
+			Document doc = builder.parse(new InputSource(reader) );
 			doc.getDocumentElement().normalize();			
 
 	    	NodeList nodeList = doc.getElementsByTagName("State");

@@ -361,8 +361,9 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = null;
 			String sPath = PasswordActivity.remarkPath;
-			FileReader fileReader = new FileReader(sPath);
-			doc = docBuilder.parse(new InputSource(fileReader));
+			try (FileReader fileReader = new FileReader(sPath)) {
+				doc = docBuilder.parse(new InputSource(fileReader));
+			}
 			doc.getDocumentElement().normalize();
 			NodeList itemsNodes = doc.getElementsByTagName("Remark");
 			String sname = ""; 
@@ -856,9 +857,10 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 		        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 		                        
 		        
-		        FileReader fileReader = new FileReader(PasswordActivity.materialPath);
-		        InputSource is = new InputSource(fileReader);
-		        Document doc = dBuilder.parse(is);
+		        Document doc;
+		        try (FileReader fileReader = new FileReader(PasswordActivity.materialPath)) {
+		        	doc = dBuilder.parse(new InputSource(fileReader));
+		        }
 
 		   doc.getDocumentElement().normalize();
 	        NodeList items = doc.getElementsByTagName("Material");
@@ -907,9 +909,10 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 	        dBuilder = dbFactory.newDocumentBuilder();
 
 	        
-	        FileReader fileReader = new FileReader(PasswordActivity.materialPath);
-	        InputSource is = new InputSource(fileReader);
-	        Document doc = dBuilder.parse(is);
+	        Document doc;
+	        try (FileReader fileReader = new FileReader(PasswordActivity.materialPath)) {
+	        	doc = dBuilder.parse(new InputSource(fileReader));
+	        }
 
 		   doc.getDocumentElement().normalize();
 	        NodeList items = doc.getElementsByTagName("Material");
@@ -986,9 +989,10 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
 
-		FileReader fileReader = new FileReader(PasswordActivity.materialPath);
-		InputSource is = new InputSource(fileReader);
-		Document doc = dBuilder.parse(is);
+		Document doc;
+		try (FileReader fileReader = new FileReader(PasswordActivity.materialPath)) {
+			doc = dBuilder.parse(new InputSource(fileReader));
+		}
 
 		doc.getDocumentElement().normalize();
 		NodeList items = doc.getElementsByTagName("Material");

@@ -349,10 +349,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 	private void FillUserList(List<String> _categories) {
 		Document objDoc;
 
-		try {
+		try (FileReader reader = new FileReader(userPath)) {
 
 			objDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new FileReader(userPath)));
+					.parse(new InputSource(reader));
 			objDoc.getDocumentElement().normalize();
 			NodeList nodeElements = objDoc.getElementsByTagName("USER");
 			for (int i = 0; i < nodeElements.getLength(); i++) {
@@ -480,8 +480,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			if (strUserName == null)
 				return;
 
-			objDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new FileReader(userPath)));
+			try (FileReader reader = new FileReader(userPath)) {
+				objDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new InputSource(reader));
+			}
 			objDoc.getDocumentElement().normalize();
 			int length;
 			NodeList nodeElements = objDoc.getElementsByTagName("USER");
@@ -574,8 +576,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
 	public void doLogin(String strDeviceID, String strPassword, String strUser) {
 
-		// showing progress bar
-		new Thread(new Progress()).start();
+		// showing progress bar; its message is queued here, so it comes before the login's result
+		new Progress().run();
 
 		new Thread(new Task(strDeviceID, strPassword, strUser)).start();
 
@@ -644,7 +646,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 					if (instance.isEmpty())
 						url = "jdbc:jtds:sqlserver://"+host+":1433;DatabaseName="+dbname+";user="+username+";password="+password;
 					else
-						url = "jdbc:jtds:sqlserver://"+host+":1433;DatabaseName="+dbname+";instance="+instance+";user="+username+";password="+password;
+						url = "jdbc:jtds:sqlserver://"+host.substring(0, i)+":1433;DatabaseName="+dbname+";instance="+instance+";user="+username+";password="+password;
 				}
 				
 				conn = DriverManager.getConnection(url);
@@ -709,14 +711,14 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 					ex.printStackTrace();
 					
 					return;
+				} finally {
+					conn.close();
 				}
 
 				Message omsg = new Message();
 				omsg.arg1 = 1;
 				omsg.obj = result;
 				handler.sendMessage(omsg);
-
-				conn.close();
 			} catch (Exception e) {
 
 				Message omsg = new Message();
@@ -766,7 +768,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 					if (instance.isEmpty())
 						url = "jdbc:jtds:sqlserver://"+host+":1433;DatabaseName="+dbname+";user="+username+";password="+password;
 					else
-						url = "jdbc:jtds:sqlserver://"+host+":1433;DatabaseName="+dbname+";instance="+instance+";user="+username+";password="+password;
+						url = "jdbc:jtds:sqlserver://"+host.substring(0, i)+":1433;DatabaseName="+dbname+";instance="+instance+";user="+username+";password="+password;
 				}
 
 				Log.d("ipStr", "ipStr" + host);

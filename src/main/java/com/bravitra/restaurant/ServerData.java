@@ -536,7 +536,9 @@ public class ServerData {
 					}
 				});
 
-				redToast.show(orderActivity, orderActivity.getResources().getString(R.string.send_error));
+				if (sr.getResponseString().compareToIgnoreCase(strERRORConst) == 0) {
+					sendErrorLogMsg(orderActivity, orderActivity.getResources().getString(R.string.send_error));
+				}
 				hideProgress();
 			}
 
@@ -604,10 +606,11 @@ public class ServerData {
 								d.close();
 
 								// fails when the written file cannot be opened
-								new BufferedReader(new FileReader(new File(PasswordActivity.directoryPath + File.separator + "sql.xml")));
+								new BufferedReader(new FileReader(new File(PasswordActivity.directoryPath + File.separator + "sql.xml"))).close();
 								dbf = DocumentBuilderFactory.newInstance();
 							}catch (Exception e){
 								e.printStackTrace();
+								redToast.show(activity, "sql.xml " + e.toString());
 								mEditor.apply();
 								return;
 							}
@@ -647,6 +650,7 @@ public class ServerData {
 								mEditor.putString("date", date);
 
 							} catch (Exception e2) {
+								redToast.show(activity, "sql.xml " + e2.toString());
 							}
 							mEditor.apply();
 						}
@@ -714,14 +718,12 @@ public class ServerData {
 			@Override
 			public void CommandComplete(final ServerResponse sr) {
 				if (sr.getResponseString().compareToIgnoreCase(strOKConst) == 0) {
-					FileOutputStream d = null;
-					try {
-						d = new FileOutputStream(new File(pathName + filename), false);
+					try (FileOutputStream d = new FileOutputStream(new File(pathName + filename), false)) {
 						d.write(sr.payload);
 						d.flush();
-						d.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						sendErrorLogMsg(activity, "GETFILE " + e1.toString());
 					}
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -753,12 +755,16 @@ public class ServerData {
 
 	private void getMaterialName(String code){
 
-		try {
+		// A code that is not in the file leaves no earlier line's name, latin name or image.
+		strMaterialName = "";
+		strMaterialLatinName = "";
+		strMaterialImageName = "";
+		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 
 			// Read XMl by DocumentBuilderFactory and DocumentBuilder
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(new InputSource(new FileReader(PasswordActivity.materialPath)));
+			Document doc = dBuilder.parse(new InputSource(reader));
 
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Material");
@@ -798,12 +804,12 @@ public class ServerData {
 		boolean result = false;
 		String name = "";
 		String bar_code = "";
-		try {
+		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 
 			// Read XMl by DocumentBuilderFactory and DocumentBuilder
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(new InputSource(new FileReader(PasswordActivity.materialPath)));
+			Document doc = dBuilder.parse(new InputSource(reader));
 
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Material");
@@ -873,13 +879,13 @@ public class ServerData {
 
 		boolean result = false;
 
-		try {
+		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 
 			// Read XMl by DocumentBuilderFactory and DocumentBuilder
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
-			Document doc = dBuilder.parse(new InputSource(new FileReader(PasswordActivity.materialPath)));
+			Document doc = dBuilder.parse(new InputSource(reader));
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Material");
 			String value = "";

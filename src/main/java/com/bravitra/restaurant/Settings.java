@@ -81,14 +81,14 @@ public class Settings {
         Document               doc                      = null;
         NodeList               nodes                    = null;
 
-        try {
+        try (FileReader reader = new FileReader(PasswordActivity.settingPath)) {
 
             docBuilderFactory = DocumentBuilderFactory.newInstance();
             docBuilder        = docBuilderFactory.newDocumentBuilder();
             // The whole file is parsed before any field is set, so a malformed file changes
             // nothing. The root element name is not checked, because settings are found by tag
             // anywhere in the document.
-            doc               = docBuilder.parse(new InputSource(new FileReader(PasswordActivity.settingPath)));
+            doc               = docBuilder.parse(new InputSource(reader));
             // Merges adjacent text nodes so the first child of each setting element holds the
             // element's whole text.
             doc.getDocumentElement().normalize();
@@ -389,11 +389,11 @@ public class Settings {
         Document               doc                      = null;
         NodeList               nodes                    = null;
 
-        try {
+        try (FileReader reader = new FileReader(PasswordActivity.settingPath)) {
 
             docBuilderFactory = DocumentBuilderFactory.newInstance();
             docBuilder        = docBuilderFactory.newDocumentBuilder();
-            doc               = docBuilder.parse(new InputSource(new FileReader(PasswordActivity.settingPath)));
+            doc               = docBuilder.parse(new InputSource(reader));
             doc.getDocumentElement().normalize();
 
             //RemarkWithPrice
@@ -602,8 +602,7 @@ public class Settings {
         FileWriter           writer;
 
         try {
-            // Values are appended without escaping, so a string containing < or & makes the next
-            // load fail with a SAXException and nothing is read. Tag names here must match the
+            // Strings are appended through text, which escapes them. Tag names here must match the
             // loaders' names exactly, including case (PORT but Tax).
             str += "<XML>" ;
 
@@ -674,10 +673,9 @@ public class Settings {
 
             //IP
             str += "<IP>" ;
-            // A null string is appended as the text "null", which the next load reads back as the
-            // value "null". strIP, strLicense, strUserName and strDeviceID have no default, so
-            // this happens if they were never loaded or set.
-            str += strIP;
+            // strIP, strLicense, strUserName and strDeviceID have no default; one never loaded or
+            // set is written empty, which the next load leaves unset.
+            str += text(strIP);
             str += "</IP>" ;
 
             //PORT
@@ -688,22 +686,22 @@ public class Settings {
 
             //License
             str += "<License>" ;
-            str += strLicense;
+            str += text(strLicense);
             str += "</License>" ;
 
             //SettingPassword
             str += "<SettingPassword>" ;
-            str += strSettingPassword;
+            str += text(strSettingPassword);
             str += "</SettingPassword>" ;
 
             //UserName
             str += "<UserName>" ;
-            str += strUserName;
+            str += text(strUserName);
             str += "</UserName>" ;
 
             //DeviceID
             str += "<DeviceID>" ;
-            str += strDeviceID;
+            str += text(strDeviceID);
             str += "</DeviceID>" ;
 
             //TAX
@@ -727,9 +725,17 @@ public class Settings {
             writer.close();
 
         } catch (IOException e) {
-            // Write errors are only printed; unlike the loaders, no toast is shown.
+            // As in the loaders, a write error shows a toast with its message.
+            Toast.makeText(Settings.c,e.getMessage(),Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
      }
+
+    /**
+     * A string as element text: null gives "", and &, < and > are escaped.
+     */
+    private static String text(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 }

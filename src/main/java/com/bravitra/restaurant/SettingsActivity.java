@@ -65,9 +65,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
         Spinner spinner = (Spinner) findViewById(R.id.spinner);
 
         lang= PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("lang", "");
-        // For any value of lang other than tr, ar or en (in all-lowercase or all-uppercase),
-        // including the default "", items stays null when the adapter is built.
-        String[] items = null;
+        // Any value of lang other than tr or ar (in all-lowercase or all-uppercase), including the
+        // default "", gets the English items.
+        String[] items = new String[] { "Large","Small" };
         if(lang.equals("tr")||lang.equals("TR"))
         {
             items = new String[] { "büyük","küçük"};
@@ -85,8 +85,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
                 android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        // The listener also runs for the initial selection when the screen opens, so "sizepic" is
-        // written as 0 on every visit unless another item is chosen.
+        // The stored choice is selected first, because the listener also runs for the initial
+        // selection when the screen opens and writes it back.
+        spinner.setSelection(preference.getInt("sizepic", 0));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -290,12 +291,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
     }
     private void downloadImage()
     {
-        try
+        try (FileReader reader = new FileReader(PasswordActivity.imageNamePath))
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inStream = new InputSource();
-            inStream.setCharacterStream(new FileReader(PasswordActivity.imageNamePath));
+            inStream.setCharacterStream(reader);
 
             Document doc = db.parse(inStream);
 

@@ -100,10 +100,10 @@ public class TableFramgment extends Fragment {
         boolean bCircle ;
         if( Settings.bWithTable ) {
             //check if there are tables corresponding to the hall .
-            try {
+            try (FileReader reader = new FileReader(PasswordActivity.hallPath)) {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                InputSource is = new InputSource(new FileReader(PasswordActivity.hallPath));
+                InputSource is = new InputSource(reader);
                 doc = builder.parse(is);
                 doc.getDocumentElement().normalize();
                 display = getActivity().getWindowManager().getDefaultDisplay();
@@ -185,7 +185,7 @@ public class TableFramgment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             }
@@ -298,6 +298,10 @@ public class TableFramgment extends Fragment {
             } catch (Exception ex){
 
             }
+            // An order number shown by an earlier refresh goes too; a token below sets it again.
+            String sTxt = buttonList.get(nI).getText().toString();
+            if (sTxt.indexOf("\nOrder") != -1)
+                buttonList.get(nI).setText(sTxt.substring(0, sTxt.indexOf("\nOrder")));
         }
         // The string starts with a tab, so the first token is empty and skipped.
         String[] strTokens = strTables.split("\t");
@@ -409,7 +413,7 @@ public class TableFramgment extends Fragment {
                     Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
                     String instanceName = "";
                     // Text after the last backslash in the stored address becomes the "instance"
-                    // property.
+                    // property, and a full IP address is the text before it.
                     int nIndex = ipStr.lastIndexOf("\\");
                     if (nIndex != -1)
                         instanceName = ipStr.substring(nIndex + 1);
@@ -425,7 +429,7 @@ public class TableFramgment extends Fragment {
                         if( instanceName.isEmpty() ) {
                             ipStr = "jdbc:jtds:sqlserver://" + ipStr + ":1433;DatabaseName=" + sqlDBname + ";user=" + sqlUserName + ";password=" + sqlPassword;
                         } else {
-                            ipStr = "jdbc:jtds:sqlserver://" + ipStr + ":1433;DatabaseName=" + sqlDBname + ";instance=" + instanceName + ";user=" + sqlUserName + ";password=" + sqlPassword;
+                            ipStr = "jdbc:jtds:sqlserver://" + ipStr.substring(0, nIndex) + ":1433;DatabaseName=" + sqlDBname + ";instance=" + instanceName + ";user=" + sqlUserName + ";password=" + sqlPassword;
                         }
                     }
 
@@ -537,6 +541,9 @@ public class TableFramgment extends Fragment {
                         msg.obj = ex.getMessage();
                         handler.sendMessage(msg);
                         ex.printStackTrace();
+                    } finally {
+                        // Closing the connection closes its statements and result sets.
+                        conn.close();
                     }
 
                 }
@@ -627,7 +634,7 @@ public class TableFramgment extends Fragment {
                     if( instanceName.isEmpty() ) {
                         ipStr = "jdbc:jtds:sqlserver://" + ipStr + ":1433;DatabaseName=" + sqlDBname + ";user=" + sqlUserName + ";password=" + sqlPassword;
                     } else {
-                        ipStr = "jdbc:jtds:sqlserver://" + ipStr + ":1433;DatabaseName=" + sqlDBname + ";instance=" + instanceName + ";user=" + sqlUserName + ";password=" + sqlPassword;
+                        ipStr = "jdbc:jtds:sqlserver://" + ipStr.substring(0, nIndex) + ":1433;DatabaseName=" + sqlDBname + ";instance=" + instanceName + ";user=" + sqlUserName + ";password=" + sqlPassword;
                     }
                 }
 

@@ -21,6 +21,8 @@ public class UnitDialog extends Dialog implements android.view.View.OnClickListe
     OrderItem orderItem;
     int pos;
     UnitAdapter unitAdapter;
+    /** The unit number of each listed row; units with no name are not listed. */
+    List<Integer> unitNumbers = new ArrayList<Integer>();
 
     Button okButton, cancelButton;
     ListView lView;
@@ -48,22 +50,27 @@ public class UnitDialog extends Dialog implements android.view.View.OnClickListe
         // null name throws here.
         bSelBox1 = orderItem.getSelUnit()==1;
         items.add(new UnitItem(orderItem.getUnit1(),orderItem.getdPrice1(),bSelBox1));
+        unitNumbers.add(1);
 
         if(orderItem.getUnit2().isEmpty() == false) {
             bSelBox2 = orderItem.getSelUnit()==2;
             items.add(new UnitItem(orderItem.getUnit2(),orderItem.getdPrice2(),bSelBox2));
+            unitNumbers.add(2);
         }
         if(orderItem.getUnit3().isEmpty() == false) {
             bSelBox3 = orderItem.getSelUnit()==3;
             items.add(new UnitItem(orderItem.getUnit3(),orderItem.getdPrice3(),bSelBox3));
+            unitNumbers.add(3);
         }
         if(orderItem.getUnit4().isEmpty() == false) {
             bSelBox4 = orderItem.getSelUnit()==4;
             items.add(new UnitItem(orderItem.getUnit4(),orderItem.getdPrice4(),bSelBox4));
+            unitNumbers.add(4);
         }
         if(orderItem.getUnit5().isEmpty() == false) {
             bSelBox5 = orderItem.getSelUnit()==5;
             items.add(new UnitItem(orderItem.getUnit5(),orderItem.getdPrice5(),bSelBox5));
+            unitNumbers.add(5);
         }
 
         boolean bIsSent = orderItem.isSent();
@@ -98,21 +105,22 @@ public class UnitDialog extends Dialog implements android.view.View.OnClickListe
             case R.id.orderDialogOkButton:
                 try {
                     Double nPrice;
-                    // The adapter's 1-based row position is read as the unit number. Values 1 to 5
+                    // The adapter's 1-based row position gives the row's unit number. Values 1 to 5
                     // pick priceN, and anything else gives 0.0.
-                    if(unitAdapter.getSelectionUnit() == 1) {
+                    int nUnit = unitNumbers.get(unitAdapter.getSelectionUnit() - 1);
+                    if(nUnit == 1) {
                         nPrice = orderItem.getdPrice1();
                     }
-                    else if(unitAdapter.getSelectionUnit() == 2) {
+                    else if(nUnit == 2) {
                         nPrice = orderItem.getdPrice2();
                     }
-                    else if(unitAdapter.getSelectionUnit() == 3) {
+                    else if(nUnit == 3) {
                         nPrice = orderItem.getdPrice3();
                     }
-                    else if(unitAdapter.getSelectionUnit() == 4) {
+                    else if(nUnit == 4) {
                         nPrice = orderItem.getdPrice4();
                     }
-                    else if(unitAdapter.getSelectionUnit() == 5) {
+                    else if(nUnit == 5) {
                         nPrice = orderItem.getdPrice5();
                     }
                     else {
@@ -120,7 +128,7 @@ public class UnitDialog extends Dialog implements android.view.View.OnClickListe
                     }
                     // The unit and price are stored before the order list and total are refreshed,
                     // so both show the new choice.
-                    orderItem.setSelUnit(unitAdapter.getSelectionUnit());
+                    orderItem.setSelUnit(nUnit);
                     orderItem.setPrice(nPrice);
                     orderActivity.getOrderAdapter().notifyDataSetChanged();
                     orderActivity.updateTotalPrice();

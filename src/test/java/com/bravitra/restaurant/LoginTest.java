@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -110,6 +111,8 @@ public class LoginTest {
 		TestData.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.invalid_user), ShadowToast.getTextOfLatestToast());
 
+		// a full address with a named instance
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("ipstr", "127.0.0.1\\SQLEXPRESS").commit();
 		activity.doLogin("1", "1234", "Admin");
 		TestData.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

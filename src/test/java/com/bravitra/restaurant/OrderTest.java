@@ -338,6 +338,28 @@ public class OrderTest {
 		dialog.findViewById(R.id.orderDialogOkButton).performClick();
 		assertEquals(2, line(activity, 0).getSelUnit());
 		assertEquals(6.0, line(activity, 0).getPrice(), 0);
+
+		// with no unit 2, the second row is unit 3
+		tapMaterial(activity, "Coffee");
+		line(activity, 1).setUnit2("");
+		row(activity, 1).findViewById(R.id.unitButton).performClick();
+		UnitDialog jug = (UnitDialog) ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		jug.lView.getChildAt(1).findViewById(R.id.remarkListCheckBox).performClick();
+		jug.findViewById(R.id.orderDialogOkButton).performClick();
+		assertEquals(3, line(activity, 1).getSelUnit());
+		assertEquals(9.0, line(activity, 1).getPrice(), 0);
+	}
+
+	@Test
+	public void anAnsweredPrintClosesTheOrderWithoutAnError() throws Exception {
+		OrderActivity activity = open("4");
+		ServerData data = ((MainApplication) activity.getApplication()).serverData();
+		data.commander = new ProtocolTest().serve(new Object[] { "OK1", 15, "", 0 });
+		data.sendPrintOrderToServer("11", "1", 1, 4, activity);
+		TestData.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.isFinishing());
+		assertEquals(null, ShadowToast.getLatestToast());
 	}
 
 	@Test

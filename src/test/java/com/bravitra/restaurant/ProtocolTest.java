@@ -40,7 +40,13 @@ public class ProtocolTest {
 		}
 	};
 
-	/** A server that answers each request with the next script entry: code, length, body. */
+	int timeout = 3000;
+	int hold = 200;
+
+	/**
+	 * A server that answers each request with the next script entry: code, length, body, after a
+	 * pause; it closes hold ms after the last answer.
+	 */
 	Commander serve(final Object[]... script) throws Exception {
 		final ServerSocket server = new ServerSocket(0);
 		new Thread(() -> {
@@ -58,11 +64,11 @@ public class ProtocolTest {
 					out.write(Text.str2byte(new String(command, "UTF-8") + (String) answer[2]));
 					out.flush();
 				}
-				Thread.sleep(200);
+				Thread.sleep(hold);
 			} catch (Exception e) {
 			}
 		}).start();
-		return new Commander(new InetSocketAddress("127.0.0.1", server.getLocalPort()), 3000);
+		return new Commander(new InetSocketAddress("127.0.0.1", server.getLocalPort()), timeout);
 	}
 
 	@Test
@@ -85,5 +91,17 @@ public class ProtocolTest {
 		assertEquals("[exception:Server returned invalid header, exception:end of stream hit]", events.toString());
 		invalid.Shutdown();
 		closing.Shutdown();
+	}
+
+	@Test
+	public void aServerStallingMidAnswerTimesOut() throws Exception {
+		timeout = 100;
+		hold = 5000;
+		Commander stalling = serve(new Object[] { "OK1", 40, "", 0 });
+		stalling.startCommand(new ClientCommand("PING_6789012345", null, true), handler);
+		for (int i = 0; i < 80 && events.isEmpty(); i++)
+			Thread.sleep(50);
+		assertEquals("[exception:read timeout]", events.toString());
+		stalling.Shutdown();
 	}
 }

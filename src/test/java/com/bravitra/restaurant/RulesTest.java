@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -98,6 +100,29 @@ public class RulesTest {
 		assertEquals(2, adapter.addItemAfterSearch(8L, "m8", "", "", "en", 0.0, 1.0, 1.0, 0, 0, 0, 0, "", "", "", "", "", 1.0));
 		adapter.getList().remove(0);
 		assertEquals(2, adapter.addItemAfterSearch(7L, "m7", "", "", "en", 0.0, 3.0, 3.0, 0, 0, 0, 0, "", "", "", "", "", 1.0));
+	}
+
+	@Test
+	public void aLatinNameEndingInTheSeparatorNamesTheLine() {
+		OrderAdapter adapter = adapter();
+		adapter.getList().add(new OrderItem(1L, "Tea", "Cay&", "tr", "", 2.0, 1.0, "", 0, 0, false, null, null));
+		TextView name = adapter.getView(0, null, null).findViewById(R.id.orderItemName);
+		assertEquals("Cay", name.getText().toString());
+	}
+
+	@Test
+	public void alertListsKeepTheirOwnModeAndRecycledRowsShowTheirPrices() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomAlertAdapter titles = new CustomAlertAdapter(activity, new ArrayList<String>(Arrays.asList("a")));
+		String[] none = { "-1", "-1", "-1", "-1", "-1", "-1", "-1", "-1" };
+		String[] eight = { "1", "2", "3", "4", "5", "6", "7", "8" };
+		CustomAlertAdapter prices = new CustomAlertAdapter(activity, new ArrayList<String>(Arrays.asList("b", "c")),
+				new ArrayList<String>(Arrays.asList("1", "2")), null, new ArrayList<String[]>(Arrays.asList(none, eight)));
+		assertEquals(View.GONE, titles.getView(0, null, null).findViewById(R.id.textView_Price).getVisibility());
+		View row = prices.getView(0, null, null);
+		prices.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.textView_Price8).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.new_view8).getVisibility());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.bravitra.restaurant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,6 +56,7 @@ public class SettingsScreenTest {
 		((EditText) activity.findViewById(R.id.settingsPortEditText)).setText("12777");
 		((EditText) activity.findViewById(R.id.settingsTaxEditText)).setText("15");
 		((EditText) activity.findViewById(R.id.SQLUser)).setText("waiter");
+		((EditText) activity.findViewById(R.id.settingsUserNameEditText)).setText("Ali & <Veli>");
 		((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
 		activity.findViewById(R.id.settingsOKButton).performClick();
 		assertTrue(activity.isFinishing());
@@ -64,6 +67,21 @@ public class SettingsScreenTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		assertEquals("waiter", prefs.getString("sqlusername", ""));
 		TestData.waitFor(() -> prefs.getInt("sizepic", 0) == 1);
+		Settings.strUserName = null;
+		Settings.loadSettings();
+		assertEquals("Ali & <Veli>", Settings.strUserName);
+	}
+
+	@Test
+	public void theScreenOpensInAnyLanguageOnTheStoredPictureSize() throws Exception {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		prefs.edit().remove("lang").putInt("sizepic", 1).commit();
+		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		Spinner spinner = again.findViewById(R.id.spinner);
+		assertEquals("Large", spinner.getItemAtPosition(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertEquals(1, prefs.getInt("sizepic", 0));
 	}
 
 	@Test

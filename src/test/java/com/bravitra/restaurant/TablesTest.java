@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.SqlServer;
@@ -46,6 +48,8 @@ public class TablesTest {
 	@Test
 	public void hallTablesTakeTheirStateFromSql() throws Exception {
 		sql = new SqlServer(1433, TestData.SEED);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("ipstr", "127.0.0.1\\SQLEXPRESS").commit();
 		TableActivity activity = start("1|2");
 		assertEquals(2, activity.getActionBar().getTabCount());
 		assertEquals("Terrace", activity.getActionBar().getTabAt(1).getText());
@@ -66,6 +70,11 @@ public class TablesTest {
 		hall.buttonList.get(1).setText("T2");
 		hall.onActivityResult(TableFramgment.STATIC_RESULT, 0, null);
 		TestData.waitFor(() -> t2.getText().toString().contains("Order No. 101"));
+
+		// the bill is closed: the order number goes with the next refresh
+		TestData.sql("UPDATE mnrPOSTable SET Flag=0 WHERE ID=2");
+		hall.onActivityResult(TableFramgment.STATIC_RESULT, 0, null);
+		TestData.waitFor(() -> t2.getText().toString().equals("T2"));
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,19 @@ final class TestData {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("ipstr", "127.0.0.1").putString("sqldbname", "restaurant")
 				.putString("sqlusername", "sa").putString("sqlpassword", "sa").putString("lang", "en").commit();
+	}
+
+	/** Runs one statement on the SQL stand-in; a query gives the first value it returns. */
+	static int sql(String statement) throws Exception {
+		try (Connection c = new net.sourceforge.jtds.jdbc.Driver().connect(
+				"jdbc:jtds:sqlserver://127.0.0.1:1433;DatabaseName=restaurant;user=sa;password=sa", new Properties());
+				Statement st = c.createStatement()) {
+			if (!st.execute(statement))
+				return st.getUpdateCount();
+			ResultSet rs = st.getResultSet();
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 s. */

@@ -19,8 +19,8 @@ public final class Commander {
 	private Socket socket;
 	private InetAddress address;
 	private InetSocketAddress raddress;
-	private ClientCommand currentCommand;
-	private CommandEventHandler currentHandler;
+	private volatile ClientCommand currentCommand;
+	private volatile CommandEventHandler currentHandler;
 
 	private CommandHandler handler;
 	Exception previous;
@@ -59,6 +59,13 @@ public final class Commander {
 
 	public synchronized void Shutdown(){
 		handler.stop();
+		// Closed once no command is running; closing the socket closes its streams.
+		synchronized (handler) {
+			try {
+				if(socket != null)
+					socket.close();
+			}catch(IOException e){}
+		}
 	}
 
 	protected void resetCommand() {
@@ -93,7 +100,7 @@ public final class Commander {
 		socket= new Socket();
 		socket.connect(raddress,timeOutTime);
 		// The same timeout bounds the connect and each blocking read. Reads then throw
-		// SocketTimeoutException, which run retries.
+		// SocketTimeoutException, which run retries up to five times.
 		socket.setSoTimeout(timeOutTime);
 		socketInput = socket.getInputStream();
 		socketOutput = socket.getOutputStream();
@@ -135,7 +142,7 @@ public final class Commander {
 
 	//handles the IO side of the commander
 	class CommandHandler implements Runnable{
-		boolean running;
+		volatile boolean running;
 		boolean tried;
 
 		CommandHandler(){
@@ -208,7 +215,9 @@ public final class Commander {
 										Math.min(length, chunk.length));
 								int pread = 0;
 
-								while (pread != length) {
+								// Five timeouts in all end the payload read too.
+								retries = 5;
+								while (pread != length && retries != 0) {
 									try {
 										int r = socketInput.read(chunk, 0,
 												Math.min(chunk.length, length - pread));
@@ -220,6 +229,7 @@ public final class Commander {
 									catch (SocketTimeoutException ste)
 									{
 										//keep trying
+										retries--;
 									}
 								}
 								if(pread != length)

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
@@ -1082,7 +1083,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 	public View makeView() {
 		// ----------------------------------------------------------------------
 		ImageView bigImageView = new ImageView(this);
-		bigImageView.setBackgroundColor(0xFF000000);
+		bigImageView.setBackgroundColor(Color.BLACK);
 		bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		bigImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return bigImageView;

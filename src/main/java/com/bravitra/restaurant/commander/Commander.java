@@ -179,7 +179,7 @@ public final class Commander {
 							int hread = 0, retries;
 							// this header length should equal server
 							// returned header.
-							byte[] header = new byte[7];
+							byte[] header = new byte[ServerResponse.HEADER_LENGTH];
 							// Five read attempts, with each timeout counting as one. With a 3000
 							// ms timeout, a missing header fails after about 15 s.
 							retries = 5;

@@ -61,9 +61,9 @@ public class ImageActivity extends Activity {
         for (int i = 0; i < 256; ++i) {
             // Adding 0.5 before the int cast rounds to nearest. Math.min keeps the table entries
             // within 0..255.
-            gammaR[i] = (int)Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
-            gammaG[i] = (int)Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
-            gammaB[i] = (int)Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
+            gammaR[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / red)) + 0.5));
+            gammaG[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / green)) + 0.5));
+            gammaB[i] = Math.min(255, (int)((255.0 * Math.pow(i / 255.0, 1.0 / blue)) + 0.5));
         }
 
         int pixel, A, R, G, B;

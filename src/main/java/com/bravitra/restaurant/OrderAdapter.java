@@ -50,7 +50,7 @@ public class OrderAdapter extends BaseAdapter
         this.itemsList = itemsList;
         List<RemarkItem> allRemarkList;
         allRemarkList = new ArrayList<RemarkItem>();
-        allRemarkAdapter = new RemarkAdapter(context, (long) 0, allRemarkList, null, false);
+        allRemarkAdapter = new RemarkAdapter(context, 0L, allRemarkList, null, false);
 
 
 	}
@@ -293,7 +293,7 @@ public class OrderAdapter extends BaseAdapter
 		{
 			if(hasNewItem(i))
 			{
-				itemsList.get(i).increaseQuantity((double)1);
+				itemsList.get(i).increaseQuantity(1.0);
 			}
 		}
 	}
@@ -308,7 +308,7 @@ public class OrderAdapter extends BaseAdapter
 		{
 			if(hasNewItem(i))
 			{
-				itemsList.get(i).increaseQuantity((double)-1);
+				itemsList.get(i).increaseQuantity(-1.0);
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public class OrderAdapter extends BaseAdapter
 		{
 			if(hasNewItem(i))
 			{
-				itemsList.get(i).setPrice((double)0);
+				itemsList.get(i).setPrice(0.0);
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class OrderAdapter extends BaseAdapter
      */
     public Double calculateTotal()
     {
-    	Double total = (double) 0;
+    	Double total = 0.0;
     	
     	for(int i = 0; i < getCount(); i++)
 		{
@@ -414,7 +414,7 @@ public class OrderAdapter extends BaseAdapter
      */
     public Double calculateVAT()
     {
-    	Double total = (double) 0;
+    	Double total = 0.0;
 
     	for(int i = 0; i < getCount(); i++)
 		{
@@ -518,7 +518,7 @@ public class OrderAdapter extends BaseAdapter
 	            Element sIDElement = (Element) sIDElementList.item(0);
 	            sIDElementList = sIDElement.getChildNodes();
 	            
-	            String ID = ((Node) sIDElementList.item(0)).getNodeValue();
+	            String ID = sIDElementList.item(0).getNodeValue();
 	            
 	            if(ID.compareTo(nStateID.toString()) == 0)
 	            {
@@ -531,7 +531,7 @@ public class OrderAdapter extends BaseAdapter
 		            // a malformed color skips to the next entry
 		            try
 		            {
-		            	return Integer.parseInt(((Node) sColorElementList.item(0)).getNodeValue());    	
+		            	return Integer.parseInt(sColorElementList.item(0).getNodeValue());    	
 		            }
 		            catch(Exception e)
 		            {

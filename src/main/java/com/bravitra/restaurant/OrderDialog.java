@@ -377,7 +377,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				NodeList textList = Element.getChildNodes();
 				// NAME is required: if it is missing, the cast element is null and the whole load
 				// ends.
-				strName = ((Node) textList.item(0)).getNodeValue();	
+				strName = textList.item(0).getNodeValue();	
 				NodeList itemSpecNodeList = element.getElementsByTagName("Item");
 				for(int itemSpecCount=0;itemSpecCount<itemSpecNodeList.getLength();itemSpecCount++){
 					Element itemSpecElement = (Element)itemSpecNodeList.item(itemSpecCount);
@@ -440,7 +440,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					Element x = (Element) childNodeList.item(0);
 					NodeList childNodes = x.getChildNodes();
 					if (childNodes.getLength() > 0)
-						sname = ((Node) childNodes.item(0)).getNodeValue();
+						sname = childNodes.item(0).getNodeValue();
 				} 
 				// getElementsByTagName also matches descendants, so this finds an Item's ID if any
 				// Item comes before the Remark's own ID in document order. The same applies to the
@@ -450,7 +450,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				NodeList textIDList = ElementID.getChildNodes();
 				// A missing or unparsable remark ID becomes 0.
 				try{
-					nItemID = Long.parseLong(((Node) textIDList.item(0)).getNodeValue());
+					nItemID = Long.parseLong(textIDList.item(0).getNodeValue());
 				}
 				catch (Exception e) {
 					nItemID = 0L;
@@ -462,7 +462,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList textItemPriceList = xx.getChildNodes();
 					try{
 						if (textItemPriceList.getLength() > 0)
-							dItemPrice = Double.parseDouble(((Node) textItemPriceList.item(0)).getNodeValue());
+							dItemPrice = Double.parseDouble(textItemPriceList.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -476,7 +476,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList textList2 = x2.getChildNodes();
 					try{
 						if(textList2.getLength() > 0)
-							dItemQty = Double.parseDouble(((Node) textList2.item(0)).getNodeValue());
+							dItemQty = Double.parseDouble(textList2.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -488,7 +488,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList textItemPriceList2 = x9.getChildNodes();
 					try{
 						if(textItemPriceList2.getLength() > 0)
-							nMatID = Long.parseLong(((Node) textItemPriceList2.item(0)).getNodeValue());
+							nMatID = Long.parseLong(textItemPriceList2.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -501,7 +501,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList t5 = x5.getChildNodes();
 					try{
 						if(t5.getLength() > 0)
-							addFlag = Integer.parseInt(((Node) t5.item(0)).getNodeValue());
+							addFlag = Integer.parseInt(t5.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -513,7 +513,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList t4 = x4.getChildNodes();
 					try{
 						if(t4.getLength() > 0)
-							removeFlag = Integer.parseInt(((Node) t4.item(0)).getNodeValue());
+							removeFlag = Integer.parseInt(t4.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -525,7 +525,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					NodeList t6 = x6.getChildNodes();
 					try{
 						if(t6.getLength() > 0)
-							cookingFlag = Integer.parseInt(((Node) t6.item(0)).getNodeValue());
+							cookingFlag = Integer.parseInt(t6.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -537,7 +537,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					Element x10 = (Element) childNodeList.item(0);
 					NodeList textItemPriceList10 = x10.getChildNodes();
 					try{
-						nGrpID = Long.parseLong(((Node) textItemPriceList10.item(0)).getNodeValue());
+						nGrpID = Long.parseLong(textItemPriceList10.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -549,7 +549,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					Element x10 = (Element) childNodeList.item(0);
 					NodeList textItemPriceList10 = x10.getChildNodes();
 					try{
-						nPOSGrpID = Long.parseLong(((Node) textItemPriceList10.item(0)).getNodeValue());						
+						nPOSGrpID = Long.parseLong(textItemPriceList10.item(0).getNodeValue());						
 					}
 					catch (Exception e) {
 					}
@@ -870,19 +870,19 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			   Element n =(Element) items.item(i);
 			   
 			   
-			   Node n1 =  (Element)n.getElementsByTagName("NAME").item(0);
+			   Node n1 = n.getElementsByTagName("NAME").item(0);
 				Element Element1 = (Element) n1;
 				NodeList textList = Element1.getChildNodes();
 				try{
-					materialName=((Node) textList.item(0)).getNodeValue();
+					materialName=textList.item(0).getNodeValue();
 				}
 				catch (Exception e) {
 				}	
-				Node n2 =  (Element)n.getElementsByTagName("ID").item(0);
+				Node n2 = n.getElementsByTagName("ID").item(0);
 				Element Element2 = (Element) n2;
 				NodeList textList2 = Element2.getChildNodes();
 				try{
-					matID=Integer.parseInt(((Node) textList2.item(0)).getNodeValue());
+					matID=Integer.parseInt(textList2.item(0).getNodeValue());
 				}
 				catch (Exception e) {
 				}
@@ -920,35 +920,35 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 		   {
 			   Element n =(Element) items.item(i);
 			   
-			   Node n1 =  (Element)n.getElementsByTagName("GroupID").item(0);
+			   Node n1 = n.getElementsByTagName("GroupID").item(0);
 				Element Element1 = (Element) n1;
 				NodeList textList = Element1.getChildNodes();
-				long nItemID = Integer.parseInt(((Node) textList.item(0)).getNodeValue());
+				long nItemID = Integer.parseInt(textList.item(0).getNodeValue());
 				if(nGrpID == nItemID)
 				{
 
 					Materail m = new Materail();
-					m.setGroupID(Long.parseLong(((Node) textList.item(0)).getNodeValue()));
+					m.setGroupID(Long.parseLong(textList.item(0).getNodeValue()));
 		        	int materialID = 0;
 
-		    		Node n2 =  (Element)n.getElementsByTagName("ID").item(0);
+		    		Node n2 = n.getElementsByTagName("ID").item(0);
 	    			Element Element2 = (Element) n2;
 	    			NodeList textList2 = Element2.getChildNodes();
 	    			try{
-	    				materialID = Integer.parseInt(((Node) textList2.item(0)).getNodeValue());
+	    				materialID = Integer.parseInt(textList2.item(0).getNodeValue());
 	    				m.setId(Long.parseLong(""+materialID));
 	    			}
 	    			catch (Exception e) {
 	    			}
 	    		    String materialName="";
-	    			Node n3 =  (Element)n.getElementsByTagName("NAME").item(0);
+	    			Node n3 = n.getElementsByTagName("NAME").item(0);
 	    			try
 	    			{
 	    				Element Element3 = (Element) n3;
 	    				NodeList textList3 = Element3.getChildNodes();
 		    			if(textList3.getLength()>0)
 		    			{
-		    				materialName=((Node) textList3.item(0)).getNodeValue();                      
+		    				materialName=textList3.item(0).getNodeValue();                      
 		
 		    				m.setName(materialName);
 		    			}
@@ -1003,22 +1003,22 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			Element n =(Element) items.item(i);
 
 
-			Node n1 =  (Element)n.getElementsByTagName("CategoryID").item(0);
+			Node n1 = n.getElementsByTagName("CategoryID").item(0);
 			Element Element1 = (Element) n1;
 			NodeList textList = Element1.getChildNodes();
 			try
 			{
-				nGrpID= Integer.parseInt(((Node) textList.item(0)).getNodeValue());
+				nGrpID= Integer.parseInt(textList.item(0).getNodeValue());
 			}
 			catch (Exception e) {
 			}
 
-			Node n2 =  (Element)n.getElementsByTagName("ID").item(0);
+			Node n2 = n.getElementsByTagName("ID").item(0);
 			Element Element2 = (Element) n2;
 			NodeList textList2 = Element2.getChildNodes();
 			try
 			{
-				nItemID = Integer.parseInt(((Node) textList2.item(0)).getNodeValue());
+				nItemID = Integer.parseInt(textList2.item(0).getNodeValue());
 			}
 			catch (Exception e) {
 			}

@@ -126,7 +126,7 @@ public class RemarkAdapter extends BaseAdapter {
 				// the tag holds the row position of this checkbox
 				Integer selectedPosition = (Integer) v.getTag();
 
-                RemarkItem p = (RemarkItem)itemsList.get(selectedPosition);
+                RemarkItem p = itemsList.get(selectedPosition);
                 
              p.setSelected(((CheckBox)v).isChecked());
 			}

@@ -774,12 +774,12 @@ public class ServerData {
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 					Element eElement = (Element) nNode;
-					String id = ((Element) eElement.getElementsByTagName("ID").item(0)).getChildNodes().item(0).getNodeValue();
+					String id = eElement.getElementsByTagName("ID").item(0).getChildNodes().item(0).getNodeValue();
 					if(code.equalsIgnoreCase(id)){
-						strMaterialName = ((Element) eElement.getElementsByTagName("NAME").item(0)).getChildNodes().item(0).getNodeValue();
+						strMaterialName = eElement.getElementsByTagName("NAME").item(0).getChildNodes().item(0).getNodeValue();
 						NodeList latinNames = eElement.getElementsByTagName("LatinNAME");
 						if(latinNames.getLength()>0){
-							NodeList child = ((Element) latinNames.item(0)).getChildNodes();
+							NodeList child = latinNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialLatinName = child.item(0).getNodeValue();
 							}
@@ -787,7 +787,7 @@ public class ServerData {
 						Log.i("strMaterialLatinName[7]", "strMaterialLatinName"+strMaterialLatinName);
 						NodeList imageNames = eElement.getElementsByTagName("INAME");
 						if(imageNames.getLength()>0){
-							NodeList child = ((Element) imageNames.item(0)).getChildNodes();
+							NodeList child = imageNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialImageName = child.item(0).getNodeValue();
 							}
@@ -821,23 +821,23 @@ public class ServerData {
 					Element eElement = (Element) nNode;
 					NodeList codes = eElement.getElementsByTagName("CODE");
 					if(codes.getLength()>0){
-						NodeList child = ((Element) codes.item(0)).getChildNodes();
+						NodeList child = codes.item(0).getChildNodes();
 						if(child.getLength()>0){
 							name = child.item(0).getNodeValue();
 						}
 					}
 					NodeList barCodes = eElement.getElementsByTagName("BARCODE");
 					if(barCodes.getLength()>0){
-						NodeList child = ((Element) barCodes.item(0)).getChildNodes();
+						NodeList child = barCodes.item(0).getChildNodes();
 						if(child.getLength()>0){
 							bar_code = child.item(0).getNodeValue();
 						}
 					}
 					if(code.equalsIgnoreCase(name) || code.equalsIgnoreCase(bar_code)){
-						strMaterialName = ((Element) eElement.getElementsByTagName("NAME").item(0)).getChildNodes().item(0).getNodeValue();
+						strMaterialName = eElement.getElementsByTagName("NAME").item(0).getChildNodes().item(0).getNodeValue();
 						NodeList latinNames = eElement.getElementsByTagName("LatinNAME");
 						if(latinNames.getLength()>0){
-							NodeList child = ((Element) latinNames.item(0)).getChildNodes();
+							NodeList child = latinNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialLatinName = child.item(0).getNodeValue();
 							}
@@ -845,18 +845,18 @@ public class ServerData {
 						Log.i("strMaterialLatinName[8]", "strMaterialLatinName"+strMaterialLatinName);
 						NodeList imageNames = eElement.getElementsByTagName("INAME");
 						if(imageNames.getLength()>0){
-							NodeList child = ((Element) imageNames.item(0)).getChildNodes();
+							NodeList child = imageNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialImageName = child.item(0).getNodeValue();
 							}
 						}
-						String mid = ((Element) eElement.getElementsByTagName("ID").item(0)).getChildNodes().item(0).getNodeValue();
+						String mid = eElement.getElementsByTagName("ID").item(0).getChildNodes().item(0).getNodeValue();
 						try {
 							nMaterialID = Long.parseLong(mid);
 						} catch (Exception e) {
 							nMaterialID = 0;
 						}
-						NodeList child = ((Element) eElement.getElementsByTagName("PRICE").item(0)).getChildNodes();
+						NodeList child = eElement.getElementsByTagName("PRICE").item(0).getChildNodes();
 						try {
 							dMaterialPrice = Double.parseDouble(child.item(0).getNodeValue());
 						} catch (Exception e) {
@@ -897,7 +897,7 @@ public class ServerData {
 					Element eElement = (Element) nNode;
 					NodeList ids = eElement.getElementsByTagName("ID");
 					if(ids.getLength()>0){
-						NodeList child = ((Element) ids.item(0)).getChildNodes();
+						NodeList child = ids.item(0).getChildNodes();
 						if(child.getLength()>0){
 							value = child.item(0).getNodeValue();
 						}
@@ -909,10 +909,10 @@ public class ServerData {
 						} catch (Exception e) {
 							nMaterialID = 0;
 						}
-						strMaterialName = ((Element) eElement.getElementsByTagName("NAME").item(0)).getChildNodes().item(0).getNodeValue();
+						strMaterialName = eElement.getElementsByTagName("NAME").item(0).getChildNodes().item(0).getNodeValue();
 						NodeList latinNames = eElement.getElementsByTagName("LatinNAME");
 						if(latinNames.getLength()>0){
-							NodeList child = ((Element) latinNames.item(0)).getChildNodes();
+							NodeList child = latinNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialLatinName = child.item(0).getNodeValue();
 							}
@@ -920,12 +920,12 @@ public class ServerData {
 						Log.i("strMaterialLatinName[9]", "strMaterialLatinName"+strMaterialLatinName);
 						NodeList imageNames = eElement.getElementsByTagName("INAME");
 						if(imageNames.getLength()>0){
-							NodeList child = ((Element) imageNames.item(0)).getChildNodes();
+							NodeList child = imageNames.item(0).getChildNodes();
 							if(child.getLength()>0){
 								strMaterialImageName = child.item(0).getNodeValue();
 							}
 						}
-						NodeList child = ((Element) eElement.getElementsByTagName("PRICE").item(0)).getChildNodes();
+						NodeList child = eElement.getElementsByTagName("PRICE").item(0).getChildNodes();
 						try {
 							dMaterialPrice = Double.parseDouble(child.item(0).getNodeValue());
 						} catch (Exception e) {

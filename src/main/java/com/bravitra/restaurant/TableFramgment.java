@@ -113,9 +113,9 @@ public class TableFramgment extends Fragment {
                 // Layout units: X and W are hundredths of the screen width, Y and H are 1/125 of
                 // its height. On a 1080 x 1920 screen, xPoint = 10.8 and yPoint = 15.36, so X=20
                 // places a table at 216 px.
-                xPoint = (double)nWidth/(double)(100);
+                xPoint = (double)nWidth/100;
                 nHeight = size.y;
-                yPoint = (double)nHeight/(double)(125);
+                yPoint = (double)nHeight/125;
                 // Only the first Hall whose ID matches the tag is used; see the break below.
                 NodeList nodes = doc.getElementsByTagName("Hall");
                 for (int i = 0; i < nodes.getLength(); i++) {
@@ -195,11 +195,11 @@ public class TableFramgment extends Fragment {
             Point size = new Point();
             display.getSize(size);
             nWidth = size.x;
-            xPoint = (double)nWidth/(double)(100);
+            xPoint = (double)nWidth/100;
             nHeight = size.y;
             // This mode uses 115 height units instead of 125. Four fixed tiles, each half the
             // screen wide and 50/115 of its height, form a 2 x 2 grid.
-            yPoint = (double)nHeight/(double)(115);
+            yPoint = (double)nHeight/115;
             nW  = (int) (xPoint*50);
             nH  = (int) (yPoint*50);
             // IDs "1".."4" become button ids, so status tokens "1|..".."4|.." can match them.

@@ -24,7 +24,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -353,15 +352,13 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 		try
 		{
 			itemsSpec = new ArrayList<ItemSpec>();
-			Long nItemID = 0L, nSpelItemID = 0L;
-			Double nItemQty = 0D;
+			Long nItemID = 0L;
 			Long nGrpID = 0L;
 			Long nMatID = 0L;
 			Long nPOSGrpID = 0L;
 			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document doc = null;
-			String sPath = PasswordActivity.remarkPath;
-			try (FileReader fileReader = new FileReader(sPath)) {
+			try (FileReader fileReader = new FileReader(PasswordActivity.remarkPath)) {
 				doc = docBuilder.parse(new InputSource(fileReader));
 			}
 			doc.getDocumentElement().normalize();
@@ -372,11 +369,8 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				// Specs are collected per Remark; entries below read only this Remark's specs.
 				itemsSpec = new ArrayList<ItemSpec>();
 				Element element = (Element) itemsNodes.item(itemCount);
-				Node n = element.getElementsByTagName("NAME").item(0);
-				Element Element = (Element) n;
-				NodeList textList = Element.getChildNodes();
-				// NAME is required: if it is missing, the cast element is null and the whole load
-				// ends.
+				NodeList textList = element.getElementsByTagName("NAME").item(0).getChildNodes();
+				// NAME is required: if it is missing, its lookup is null and the whole load ends.
 				strName = textList.item(0).getNodeValue();	
 				NodeList itemSpecNodeList = element.getElementsByTagName("Item");
 				for(int itemSpecCount=0;itemSpecCount<itemSpecNodeList.getLength();itemSpecCount++){
@@ -445,9 +439,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				// getElementsByTagName also matches descendants, so this finds an Item's ID if any
 				// Item comes before the Remark's own ID in document order. The same applies to the
 				// Qty lookup further down.
-				n = element.getElementsByTagName("ID").item(0);
-				Element ElementID = (Element) n;
-				NodeList textIDList = ElementID.getChildNodes();
+				NodeList textIDList = element.getElementsByTagName("ID").item(0).getChildNodes();
 				// A missing or unparsable remark ID becomes 0.
 				try{
 					nItemID = Long.parseLong(textIDList.item(0).getNodeValue());
@@ -686,8 +678,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
                 // 1.
                 if (nGrpID !=0 && nMatID == 0) {
                     
-                	List<Materail> materail = new ArrayList<Materail>();                	
-                	materail = getMatGroup(nGrpID);
+                	List<Materail> materail = getMatGroup(nGrpID);
                 	for (int i = 0; i < materail.size(); i++) {
                     	String sTempMaterialName = "";
                     	sTempMaterialName = getMatName(materail.get(i).getId());
@@ -870,17 +861,13 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			   Element n =(Element) items.item(i);
 			   
 			   
-			   Node n1 = n.getElementsByTagName("NAME").item(0);
-				Element Element1 = (Element) n1;
-				NodeList textList = Element1.getChildNodes();
+				NodeList textList = n.getElementsByTagName("NAME").item(0).getChildNodes();
 				try{
 					materialName=textList.item(0).getNodeValue();
 				}
 				catch (Exception e) {
 				}	
-				Node n2 = n.getElementsByTagName("ID").item(0);
-				Element Element2 = (Element) n2;
-				NodeList textList2 = Element2.getChildNodes();
+				NodeList textList2 = n.getElementsByTagName("ID").item(0).getChildNodes();
 				try{
 					matID=Integer.parseInt(textList2.item(0).getNodeValue());
 				}
@@ -920,9 +907,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 		   {
 			   Element n =(Element) items.item(i);
 			   
-			   Node n1 = n.getElementsByTagName("GroupID").item(0);
-				Element Element1 = (Element) n1;
-				NodeList textList = Element1.getChildNodes();
+				NodeList textList = n.getElementsByTagName("GroupID").item(0).getChildNodes();
 				long nItemID = Integer.parseInt(textList.item(0).getNodeValue());
 				if(nGrpID == nItemID)
 				{
@@ -931,9 +916,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 					m.setGroupID(Long.parseLong(textList.item(0).getNodeValue()));
 		        	int materialID = 0;
 
-		    		Node n2 = n.getElementsByTagName("ID").item(0);
-	    			Element Element2 = (Element) n2;
-	    			NodeList textList2 = Element2.getChildNodes();
+	    			NodeList textList2 = n.getElementsByTagName("ID").item(0).getChildNodes();
 	    			try{
 	    				materialID = Integer.parseInt(textList2.item(0).getNodeValue());
 	    				m.setId(Long.parseLong(""+materialID));
@@ -941,11 +924,9 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 	    			catch (Exception e) {
 	    			}
 	    		    String materialName="";
-	    			Node n3 = n.getElementsByTagName("NAME").item(0);
 	    			try
 	    			{
-	    				Element Element3 = (Element) n3;
-	    				NodeList textList3 = Element3.getChildNodes();
+	    				NodeList textList3 = n.getElementsByTagName("NAME").item(0).getChildNodes();
 		    			if(textList3.getLength()>0)
 		    			{
 		    				materialName=textList3.item(0).getNodeValue();                      
@@ -1003,9 +984,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			Element n =(Element) items.item(i);
 
 
-			Node n1 = n.getElementsByTagName("CategoryID").item(0);
-			Element Element1 = (Element) n1;
-			NodeList textList = Element1.getChildNodes();
+			NodeList textList = n.getElementsByTagName("CategoryID").item(0).getChildNodes();
 			try
 			{
 				nGrpID= Integer.parseInt(textList.item(0).getNodeValue());
@@ -1013,9 +992,7 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 			catch (Exception e) {
 			}
 
-			Node n2 = n.getElementsByTagName("ID").item(0);
-			Element Element2 = (Element) n2;
-			NodeList textList2 = Element2.getChildNodes();
+			NodeList textList2 = n.getElementsByTagName("ID").item(0).getChildNodes();
 			try
 			{
 				nItemID = Integer.parseInt(textList2.item(0).getNodeValue());

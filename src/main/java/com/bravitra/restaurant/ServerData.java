@@ -428,7 +428,7 @@ public class ServerData {
 							String BillID = "";
 							String tableNote = "";
 							if(sr.payload!=null){
-								String[] splited = new String(sr.getPayloadAsString()).split("\n",100);
+								String[] splited = sr.getPayloadAsString().split("\n",100);
 								BillID = splited[0];
 								tableNote = splited[1];
 								for(int i=2;i<splited.length;i++){
@@ -903,9 +903,8 @@ public class ServerData {
 						}
 					}
 					if(code.equalsIgnoreCase(value)){
-						String mid = value;
 						try {
-							nMaterialID = Long.parseLong(mid);
+							nMaterialID = Long.parseLong(value);
 						} catch (Exception e) {
 							nMaterialID = 0;
 						}

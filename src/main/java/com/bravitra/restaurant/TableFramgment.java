@@ -224,8 +224,7 @@ public class TableFramgment extends Fragment {
         final String finaltableID = tableID;
         final String finalstrTableName = strTableName  ;
         Button b = new Button(view.getContext());
-        String temp_strTableName =  "("+chair+")";
-        b.setText((temp_strTableName)+(strTableName));
+        b.setText("(" + chair + ")" + strTableName);
         try {
             // The button id doubles as the table number that updateTables matches. A non-numeric
             // table ID keeps the default view id.
@@ -473,13 +472,12 @@ public class TableFramgment extends Fragment {
                             return;
                         }
 
-                        String strhallID = hallID;
                         String strTables = "";
 
                         // Tables with Flag=0 are reported as "Number|0".
                         strSelect = "SELECT PT.[Number] FROM mnrPOSTable PT inner join mnrPOSSector PS on PT.SectorID = PS.ID where PT.Flag=0 and PS.Number = ?";
                         stmt = conn.prepareStatement(strSelect);
-                        stmt.setString(1, strhallID);
+                        stmt.setString(1, hallID);
                         rs = stmt.executeQuery();
                         while (rs.next()) {
                             String strtemp = rs.getInt("Number")+"|0";
@@ -493,7 +491,7 @@ public class TableFramgment extends Fragment {
                         // locates the bill and the Number is the key sent to updateTables.
                         strSelect = "SELECT PT.ID , PT.[Number] FROM mnrPOSTable PT inner join mnrPOSSector PS on PT.SectorID = PS.ID where PT.Flag=1 and PS.Number = ?";
                         stmt = conn.prepareStatement(strSelect);
-                        stmt.setString(1, strhallID);
+                        stmt.setString(1, hallID);
                         rs = stmt.executeQuery();
                         while (rs.next()) {
                             String strtemp = rs.getInt("Number")+"";

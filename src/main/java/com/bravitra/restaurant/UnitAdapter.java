@@ -83,10 +83,9 @@ public class UnitAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        int nItemPos = (Integer)position;
         View v = convertView;
 
-        UnitItem pItem = itemsList.get(nItemPos);
+        UnitItem pItem = itemsList.get(position);
 
         if(v == null) {
             LayoutInflater vi = LayoutInflater.from( new ContextThemeWrapper(mContext.getApplicationContext(), R.style.AppTheme));
@@ -110,7 +109,7 @@ public class UnitAdapter extends BaseAdapter {
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.remarkListCheckBox);
         checkBox.setChecked(pItem.getSelected());
         // The position in the tag lets the click listener find the row's item.
-        checkBox.setTag(nItemPos);
+        checkBox.setTag(position);
         // Enabled is set in both branches because a recycled row may carry the other state. Sent
         // items are read-only.
         if(isSent == true) {
@@ -120,8 +119,8 @@ public class UnitAdapter extends BaseAdapter {
             checkBox.setEnabled(true);
         }
         // The list calls getView more than once per row; the latest box of each row is kept.
-        while(checks.size() <= nItemPos) checks.add(checkBox);
-        checks.set(nItemPos, checkBox);
+        while(checks.size() <= position) checks.add(checkBox);
+        checks.set(position, checkBox);
 
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +135,6 @@ public class UnitAdapter extends BaseAdapter {
                 // Checking a row deselects every other item and its box.
                 if(pMyCheckBox.isChecked() == true) {
                     for (int i = 0; i < itemsList.size(); i++) {
-                        UnitItem pTmpItem = itemsList.get(i);
                         if (i != nRemarkPos) {
                             checks.get(i).setChecked(false);
                             itemsList.get(i).setSelected(false);
@@ -146,8 +144,6 @@ public class UnitAdapter extends BaseAdapter {
                 else {
                     // keep the unit selected so that one unit is always chosen
                     for (int i = 0; i < itemsList.size(); i++) {
-                        UnitItem pTmpItem = itemsList.get(i);
-
                         if(i != nRemarkPos) {
                             bMultiSelection = checks.get(nRemarkPos).isChecked();
                         }

@@ -1,25 +1,24 @@
 package com.bravitra.restaurant;
 
 /**
- * Pairs a material id with a group id. The accessors say id_material, while the field is spelled
- * id_materiarl.
+ * Pairs a material id with a group id.
  */
 public class MateriralGroup {
-    private long id_materiarl;
+    private long id_material;
     private long id_group;
 
-    public MateriralGroup(long idmeteria, long grouId)
+    public MateriralGroup(long idMaterial, long groupId)
     {
-        id_materiarl = idmeteria;
-        id_group = grouId;
+        id_material = idMaterial;
+        id_group = groupId;
     }
 
     public long getId_material() {
-        return id_materiarl;
+        return id_material;
     }
 
-    public void setId_material(long id_materiarl) {
-        this.id_materiarl = id_materiarl;
+    public void setId_material(long id_material) {
+        this.id_material = id_material;
     }
 
     public long getId_group() {

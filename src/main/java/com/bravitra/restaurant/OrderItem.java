@@ -82,7 +82,7 @@ public class OrderItem
 	}
 
 	
-	String getAllReamrkString()
+	String getAllRemarkString()
 	{
 		String orderItemRemarkStr="";
 		return orderItemRemarkStr;

@@ -205,21 +205,21 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 				bInfo.nType = nTypeCategory2;
 				Element categoryElement = (Element) nodeList.item(i);
 
-				NodeList hallNameList = categoryElement.getElementsByTagName("NAME");
-				Element nameElement = (Element) hallNameList.item(0);
+				NodeList tempNodeList = categoryElement.getElementsByTagName("NAME");
+				Element nameElement = (Element) tempNodeList.item(0);
 				NodeList nameNodeList = nameElement.getChildNodes();
 				bInfo.strName = nameNodeList.item(0).getNodeValue();
 
-				hallNameList = categoryElement.getElementsByTagName("INAME");
-				if (hallNameList.getLength() > 0) {
-					Element imageNameElement = (Element) hallNameList.item(0);
+				tempNodeList = categoryElement.getElementsByTagName("INAME");
+				if (tempNodeList.getLength() > 0) {
+					Element imageNameElement = (Element) tempNodeList.item(0);
 					nameNodeList = imageNameElement.getChildNodes();
 					if (nameNodeList.getLength() > 0)
 						bInfo.strImageName = nameNodeList.item(0).getNodeValue();
 				}
 
-				hallNameList = categoryElement.getElementsByTagName("ID");
-				Element idElement = (Element) hallNameList.item(0);
+				tempNodeList = categoryElement.getElementsByTagName("ID");
+				Element idElement = (Element) tempNodeList.item(0);
 				nameNodeList = idElement.getChildNodes();
 				try {
 					bInfo.nID = Integer.parseInt(nameNodeList.item(0).getNodeValue());
@@ -281,8 +281,8 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 				if (Settings.bWith2Category) {
 					tempNodeList = categoryElement.getElementsByTagName("Category2ID");
 					if (tempNodeList.getLength() > 0) {
-						Element imageNameElement = (Element) tempNodeList.item(0);
-						nameNodeList = imageNameElement.getChildNodes();
+						Element category2IDElement = (Element) tempNodeList.item(0);
+						nameNodeList = category2IDElement.getChildNodes();
 						try {
 							if (nameNodeList.getLength() > 0
 									&& Integer.parseInt(nameNodeList.item(0).getNodeValue()) == nCategory2ID) {
@@ -592,13 +592,13 @@ public class OrderActivity extends Activity implements View.OnClickListener, Vie
 		EditText orderRemarkEditText = (EditText) findViewById(R.id.orderRemarkEditText);
 		String strRem = orderRemarkEditText.getText().toString();
 		EditText orderChairCountEditText = (EditText) findViewById(R.id.orderChairCountEditText);
-		String strCharCount = orderChairCountEditText.getText().toString();
+		String strChairCount = orderChairCountEditText.getText().toString();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
 		String currentDateTime = sdf.format(new Date());
 		FileWriter fw;
 		try {
-			String strSave = strRem + "\t" + currentDateTime + "\t" + strCharCount;
+			String strSave = strRem + "\t" + currentDateTime + "\t" + strChairCount;
 			List<OrderItem> lst = orderAdapter.getList();
 			for (int i = 0; i < lst.size(); i++) {
 				if (lst.get(i).isSent() == false) {

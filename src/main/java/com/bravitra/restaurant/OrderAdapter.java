@@ -122,8 +122,8 @@ public class OrderAdapter extends BaseAdapter
 
 		String strLang = item.getLang();
 		String strNameLatin = item.getLatinName();
-		String strNameLatinJust = item.getLatinName();
-		String strNameLatinJust2 = item.getLatinName();
+		String strEnglishName = item.getLatinName();
+		String strTurkishName = item.getLatinName();
 
 		if (!strNameLatin.equals(""))
 		{
@@ -133,14 +133,14 @@ public class OrderAdapter extends BaseAdapter
                 // language on the whole latin name.
                 String[] list = strNameLatin.split("&", -1);
                 if (!list[1].equals(""))
-                    strNameLatinJust = list[1];
+                    strEnglishName = list[1];
                 if (!list[0].equals(""))
-                    strNameLatinJust2 = list[0];
+                    strTurkishName = list[0];
             }
 
 		}else {
-			strNameLatinJust = item.getName();
-			strNameLatinJust2 = item.getName();
+			strEnglishName = item.getName();
+			strTurkishName = item.getName();
 		}
         // Any other language shows the name with its remark suffix. Latin names are shown
         // without the remark suffix.
@@ -153,7 +153,7 @@ public class OrderAdapter extends BaseAdapter
         if(strLang.equals("tr") || strLang.equals("TR"))
         {
             if (!strNameLatin.equals(""))
-				nameTextView.setText(strNameLatinJust2);
+				nameTextView.setText(strTurkishName);
             else
 				nameTextView.setText(item.getName() + strRemarkText);
         }
@@ -162,7 +162,7 @@ public class OrderAdapter extends BaseAdapter
         if(strLang.equals("en") || strLang.equals("EN") )
         {
             if (!strNameLatin.equals(""))
-				nameTextView.setText(strNameLatinJust);
+				nameTextView.setText(strEnglishName);
             else
 				nameTextView.setText(item.getName() + strRemarkText);
         }
@@ -420,7 +420,7 @@ public class OrderAdapter extends BaseAdapter
 		{
 
 			OrderItem oOrderItem = itemsList.get(i);
-			double VAt1=oOrderItem.getVat();
+			double dVat=oOrderItem.getVat();
 			double dRemarkPrice = 0.0;
 			if(oOrderItem.getRemarkItems()!=null)
 			{
@@ -435,13 +435,13 @@ public class OrderAdapter extends BaseAdapter
 			{
 				if(oOrderItem.getDeleted() == 0)
 				{
-					total += ((oOrderItem.getPrice() + dRemarkPrice) * oOrderItem.getQuantity()*VAt1);
+					total += ((oOrderItem.getPrice() + dRemarkPrice) * oOrderItem.getQuantity()*dVat);
 				}
 			}
 			else
 			{
 				  double dBefore = ((oOrderItem.getPrice() + dRemarkPrice) * oOrderItem.getQuantity());
-                  double dNow=dBefore *VAt1;
+                  double dNow=dBefore *dVat;
 				if(itemsList.get(i).getDeleted() == 0)
 				{
 					total += dNow;
@@ -511,9 +511,9 @@ public class OrderAdapter extends BaseAdapter
 	        for (int i = 0; i < nodeList.getLength(); i++) 
 	        {
 	            Node node = nodeList.item(i);
-	            Element fstElmnt = (Element) node;
+	            Element stateElement = (Element) node;
 
-	            NodeList sIDElementList = fstElmnt.getElementsByTagName("ID");
+	            NodeList sIDElementList = stateElement.getElementsByTagName("ID");
 	            
 	            Element sIDElement = (Element) sIDElementList.item(0);
 	            sIDElementList = sIDElement.getChildNodes();
@@ -522,7 +522,7 @@ public class OrderAdapter extends BaseAdapter
 	            
 	            if(ID.compareTo(nStateID.toString()) == 0)
 	            {
-		            NodeList sColorElementList = fstElmnt.getElementsByTagName("COLOR");
+		            NodeList sColorElementList = stateElement.getElementsByTagName("COLOR");
 		            
 		            Element sColorElement = (Element) sColorElementList.item(0);
 		            

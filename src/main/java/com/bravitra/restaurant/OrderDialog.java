@@ -477,10 +477,10 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				childNodeList = element.getElementsByTagName("MaterialID");
 				if (childNodeList.getLength() > 0) {
 					Element x9 = (Element) childNodeList.item(0);
-					NodeList textItemPriceList2 = x9.getChildNodes();
+					NodeList textMaterialIDList = x9.getChildNodes();
 					try{
-						if(textItemPriceList2.getLength() > 0)
-							nMatID = Long.parseLong(textItemPriceList2.item(0).getNodeValue());
+						if(textMaterialIDList.getLength() > 0)
+							nMatID = Long.parseLong(textMaterialIDList.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -527,9 +527,9 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				childNodeList=element.getElementsByTagName("GroupID");
 				if(childNodeList.getLength() > 0){
 					Element x10 = (Element) childNodeList.item(0);
-					NodeList textItemPriceList10 = x10.getChildNodes();
+					NodeList textGroupIDList = x10.getChildNodes();
 					try{
-						nGrpID = Long.parseLong(textItemPriceList10.item(0).getNodeValue());
+						nGrpID = Long.parseLong(textGroupIDList.item(0).getNodeValue());
 					}
 					catch (Exception e) {
 					}
@@ -539,9 +539,9 @@ public class OrderDialog extends Dialog implements View.OnClickListener  {
 				childNodeList=element.getElementsByTagName("POSGrpID");
 				if(childNodeList.getLength() > 0){
 					Element x10 = (Element) childNodeList.item(0);
-					NodeList textItemPriceList10 = x10.getChildNodes();
+					NodeList textPOSGrpIDList = x10.getChildNodes();
 					try{
-						nPOSGrpID = Long.parseLong(textItemPriceList10.item(0).getNodeValue());						
+						nPOSGrpID = Long.parseLong(textPOSGrpIDList.item(0).getNodeValue());						
 					}
 					catch (Exception e) {
 					}

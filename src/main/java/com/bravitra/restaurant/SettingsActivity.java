@@ -311,18 +311,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
                 Log.i("IMAGE",  "IMAGE"+PasswordActivity.userPath);
 
 
-                Element fstElmnt = (Element) nodeLst.item(s);
+                Element imageElement = (Element) nodeLst.item(s);
 
-                NodeList firstNameElementList = fstElmnt.getElementsByTagName("NAME");
+                NodeList nameElementList = imageElement.getElementsByTagName("NAME");
 
-                Element firstNameElement = (Element) firstNameElementList.item(0);
+                Element nameElement = (Element) nameElementList.item(0);
 
-                NodeList textFNList = firstNameElement.getChildNodes();
+                NodeList nameTextList = nameElement.getChildNodes();
 
                 // An empty NAME element has no child node, and a missing NAME makes
-                // firstNameElement null. Either case throws, which stops all remaining downloads
+                // nameElement null. Either case throws, which stops all remaining downloads
                 // and shows the error toast.
-                String image = textFNList.item(0).getNodeValue();
+                String image = nameTextList.item(0).getNodeValue();
                 // Image names that resolve outside imagesPath are skipped, and the loop continues
                 // with the next IMAGE element.
                 if (image != null && !isWithinFolder(PasswordActivity.imagesPath, image))

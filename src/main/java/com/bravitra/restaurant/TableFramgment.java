@@ -52,7 +52,7 @@ public class TableFramgment extends Fragment {
     int nMaxHeight=500;
     static final int STATIC_RESULT = 2;
     List<Button> buttonList = new ArrayList<Button>();
-    List<Boolean> isCyrcleButton = new ArrayList<Boolean>();
+    List<Boolean> isCircleButton = new ArrayList<Boolean>();
     /**
      * A plain Handler binds to the looper of the thread that builds the fragment, so updateTables
      * runs there and not on the Task thread. arg1 > 0 means obj is the table status string.
@@ -81,10 +81,10 @@ public class TableFramgment extends Fragment {
         userID = getActivity().getIntent().getStringExtra("userID");
         hallID = getTag();
         View vlayout = inflater.inflate(R.layout.activity_table_framgment, container, false);
-        // buttonList and isCyrcleButton are read by index together and must be cleared and filled
+        // buttonList and isCircleButton are read by index together and must be cleared and filled
         // in step.
         buttonList.clear();
-        isCyrcleButton.clear();
+        isCircleButton.clear();
         Document doc ;
         int nWidth ;
         int nHeight ;
@@ -136,36 +136,36 @@ public class TableFramgment extends Fragment {
                             NodeList nameSub = nameElem.getChildNodes();
                             strTableName = nameSub.item(0).getNodeValue();
                             // table number
-                            Element TABLENUMBER = (Element) tableElem.getElementsByTagName("ID").item(0);
-                            NodeList NEWSub = TABLENUMBER.getChildNodes();
-                            String tableNumberID = NEWSub.item(0).getNodeValue();
+                            Element idElem = (Element) tableElem.getElementsByTagName("ID").item(0);
+                            NodeList idSub = idElem.getChildNodes();
+                            String tableNumberID = idSub.item(0).getNodeValue();
 
-                            Element chairElm = (Element) tableElem.getElementsByTagName("X").item(0);
-                            NodeList FROMSub = chairElm.getChildNodes();
+                            Element xElem = (Element) tableElem.getElementsByTagName("X").item(0);
+                            NodeList xSub = xElem.getChildNodes();
                             // X, Y, W and H must be plain integers. A NumberFormatException is not
                             // among the exceptions caught below.
-                            nX =(int) (xPoint * (Integer.parseInt(FROMSub.item(0).getNodeValue())));
+                            nX =(int) (xPoint * (Integer.parseInt(xSub.item(0).getNodeValue())));
 
-                            Element chairE = (Element) tableElem.getElementsByTagName("Y").item(0);
-                            NodeList y = chairE.getChildNodes();
-                            nY = (int)(yPoint * (Integer.parseInt(y.item(0).getNodeValue())));
+                            Element yElem = (Element) tableElem.getElementsByTagName("Y").item(0);
+                            NodeList ySub = yElem.getChildNodes();
+                            nY = (int)(yPoint * (Integer.parseInt(ySub.item(0).getNodeValue())));
 
-                            Element chairElem = (Element) tableElem.getElementsByTagName("W").item(0);
-                            NodeList chair = chairElem.getChildNodes();
-                            nW = (int)(xPoint * (Integer.parseInt(chair.item(0).getNodeValue())));
+                            Element wElem = (Element) tableElem.getElementsByTagName("W").item(0);
+                            NodeList wSub = wElem.getChildNodes();
+                            nW = (int)(xPoint * (Integer.parseInt(wSub.item(0).getNodeValue())));
 
-                            Element chairE1 = (Element) tableElem.getElementsByTagName("H").item(0);
-                            NodeList y1 = chairE1.getChildNodes();
-                            nH = (int)(yPoint * (Integer.parseInt(y1.item(0).getNodeValue())));
+                            Element hElem = (Element) tableElem.getElementsByTagName("H").item(0);
+                            NodeList hSub = hElem.getChildNodes();
+                            nH = (int)(yPoint * (Integer.parseInt(hSub.item(0).getNodeValue())));
 
-                            Element chairE2 = (Element) tableElem.getElementsByTagName("CHAIR").item(0);
-                            NodeList chairNUm = chairE2.getChildNodes();
-                            chairID = chairNUm.item(0).getNodeValue();
+                            Element chairElem = (Element) tableElem.getElementsByTagName("CHAIR").item(0);
+                            NodeList chairSub = chairElem.getChildNodes();
+                            chairID = chairSub.item(0).getNodeValue();
 
-                            Element TA_color = (Element) tableElem.getElementsByTagName("TABLETYPE").item(0);
-                            NodeList color = TA_color.getChildNodes();
+                            Element typeElem = (Element) tableElem.getElementsByTagName("TABLETYPE").item(0);
+                            NodeList typeSub = typeElem.getChildNodes();
                             // table types 1..6 are drawn as circles
-                            if(Integer.parseInt(color.item(0).getNodeValue()) >= 1 && Integer.parseInt(color.item(0).getNodeValue()) <= 6) {
+                            if(Integer.parseInt(typeSub.item(0).getNodeValue()) >= 1 && Integer.parseInt(typeSub.item(0).getNodeValue()) <= 6) {
                                 bCircle = true;
                             }else {
                                 bCircle = false;
@@ -256,7 +256,7 @@ public class TableFramgment extends Fragment {
         RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.table_Fragment_l);
         layout.addView(b);
         buttonList.add(b);
-        isCyrcleButton.add(bCircle);
+        isCircleButton.add(bCircle);
         // The container grows to the lowest table bottom plus 100 px. With nY=900 and nH=200 it
         // becomes 1200 px; it never shrinks within one view.
         if( nMaxHeight < nY + nH + 100 ) {
@@ -286,9 +286,9 @@ public class TableFramgment extends Fragment {
         for( int nI=0; nI < buttonList.size() ;nI++) {
             // Circle tables keep their own background and are tinted with a colour filter. Other
             // tables get their drawable replaced.
-            boolean isBcyrcle = isCyrcleButton.get(nI).booleanValue();
+            boolean isCircle = isCircleButton.get(nI).booleanValue();
             try {
-                if (isBcyrcle) {
+                if (isCircle) {
                     int color = Color.WHITE;
                     buttonList.get(nI).getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 } else {
@@ -317,9 +317,9 @@ public class TableFramgment extends Fragment {
             for( int nJ=0; nJ < buttonList.size() ; nJ++) {
                 if( Integer.toString(buttonList.get(nJ).getId()).compareTo(strParams[0]) == 0 && strParams[1].compareTo("0") == 0){
 
-                    boolean isBcyrcle = isCyrcleButton.get(nJ).booleanValue();
+                    boolean isCircle = isCircleButton.get(nJ).booleanValue();
                     try {
-                        if (isBcyrcle) {
+                        if (isCircle) {
                             int color = Color.RED;
                             buttonList.get(nJ).getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                         } else {
@@ -331,8 +331,8 @@ public class TableFramgment extends Fragment {
 
                 } else if( Integer.toString(buttonList.get(nJ).getId()).compareTo(strParams[0]) == 0 && strParams[1].compareTo("-1") == 0){
 
-                    boolean isBcyrcle = isCyrcleButton.get(nJ).booleanValue();
-                    if (isBcyrcle) {
+                    boolean isCircle = isCircleButton.get(nJ).booleanValue();
+                    if (isCircle) {
                         int color = 0xEEFFAA00;
                         buttonList.get(nJ).getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     } else {

@@ -628,19 +628,19 @@ public class ServerData {
 								String date = "";
 								for (int i = 0; i < nlConnection.getLength(); i++) {
 									Node node = nlConnection.item(i);
-									NodeList number = node.getChildNodes();
-									for (int j = 0; j < number.getLength(); j++) {
-										Node number2 = number.item(j);
-										if (number2.getNodeName().equals("ip")) {
-											ip = number2.getTextContent();
-										} else if (number2.getNodeName().equals("db")) {
-											db = number2.getTextContent();
-										} else if (number2.getNodeName().equals("user")) {
-											number2.getTextContent();
-										} else if (number2.getNodeName().equals("pass")) {
-											number2.getTextContent();
-										} else if (number2.getNodeName().equals("date")) {
-											date = number2.getTextContent();
+									NodeList fields = node.getChildNodes();
+									for (int j = 0; j < fields.getLength(); j++) {
+										Node field = fields.item(j);
+										if (field.getNodeName().equals("ip")) {
+											ip = field.getTextContent();
+										} else if (field.getNodeName().equals("db")) {
+											db = field.getTextContent();
+										} else if (field.getNodeName().equals("user")) {
+											field.getTextContent();
+										} else if (field.getNodeName().equals("pass")) {
+											field.getTextContent();
+										} else if (field.getNodeName().equals("date")) {
+											date = field.getTextContent();
 										}
 									}
 								}
@@ -679,7 +679,7 @@ public class ServerData {
 		}
 	}
 
-	public void getFile(final String pathname, final String pathName, final String filename, final Activity activity) {
+	public void getFile(final String deviceID, final String folderPath, final String filename, final Activity activity) {
 
 		boolean gDemo = ((MainApplication)activity.getApplicationContext()).gDemo;
 
@@ -702,7 +702,7 @@ public class ServerData {
 			}
 		}
 
-		String strRequest = pathname + "\t" + filename;
+		String strRequest = deviceID + "\t" + filename;
 		strRequest += "\r";
 		byte[] bdata = Text.str2byte(strRequest);
 
@@ -718,7 +718,7 @@ public class ServerData {
 			@Override
 			public void CommandComplete(final ServerResponse sr) {
 				if (sr.getResponseString().compareToIgnoreCase(strOKConst) == 0) {
-					try (FileOutputStream d = new FileOutputStream(new File(pathName + filename), false)) {
+					try (FileOutputStream d = new FileOutputStream(new File(folderPath + filename), false)) {
 						d.write(sr.payload);
 						d.flush();
 					} catch (IOException e1) {
@@ -802,7 +802,7 @@ public class ServerData {
 
 	public boolean getMaterialInfoFromCode(String code){
 		boolean result = false;
-		String name = "";
+		String item_code = "";
 		String bar_code = "";
 		try (FileReader reader = new FileReader(PasswordActivity.materialPath)) {
 
@@ -823,7 +823,7 @@ public class ServerData {
 					if(codes.getLength()>0){
 						NodeList child = codes.item(0).getChildNodes();
 						if(child.getLength()>0){
-							name = child.item(0).getNodeValue();
+							item_code = child.item(0).getNodeValue();
 						}
 					}
 					NodeList barCodes = eElement.getElementsByTagName("BARCODE");
@@ -833,7 +833,7 @@ public class ServerData {
 							bar_code = child.item(0).getNodeValue();
 						}
 					}
-					if(code.equalsIgnoreCase(name) || code.equalsIgnoreCase(bar_code)){
+					if(code.equalsIgnoreCase(item_code) || code.equalsIgnoreCase(bar_code)){
 						strMaterialName = eElement.getElementsByTagName("NAME").item(0).getChildNodes().item(0).getNodeValue();
 						NodeList latinNames = eElement.getElementsByTagName("LatinNAME");
 						if(latinNames.getLength()>0){

@@ -72,10 +72,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			+ "imageName.xml";
 	
 	Button button1;
-	Button button10;
-	Button button11;
-	Button button12;
-	Button button13;
+	Button button0;
+	Button clearButton;
+	Button okButton;
+	Button settingButton;
 	Button button2;
 	Button button3;
 	Button button4;
@@ -268,13 +268,13 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
 		userSpinner = (Spinner) findViewById(R.id.userSpinner);
 
-		List<String> categories = new ArrayList<String>();
-		FillUserList(categories);
+		List<String> userNames = new ArrayList<String>();
+		FillUserList(userNames);
 
 		if (Settings.bLoginWithUserName) {
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_spinner_item, categories);
+					android.R.layout.simple_spinner_item, userNames);
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			userSpinner.setAdapter(dataAdapter);
@@ -326,27 +326,27 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		button9.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 		button9.setOnClickListener(this);
 
-		button10 = (Button) findViewById(R.id.button_zero);
-		button10.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-		button10.setOnClickListener(this);
+		button0 = (Button) findViewById(R.id.button_zero);
+		button0.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+		button0.setOnClickListener(this);
 
-		button11 = (Button) findViewById(R.id.clearButton);
-		button11.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-		button11.setOnClickListener(this);
+		clearButton = (Button) findViewById(R.id.clearButton);
+		clearButton.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+		clearButton.setOnClickListener(this);
 
-		button12 = (Button) findViewById(R.id.okPasswordButton);
-		button12.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-		button12.setOnClickListener(this);
+		okButton = (Button) findViewById(R.id.okPasswordButton);
+		okButton.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+		okButton.setOnClickListener(this);
 
-		button13 = (Button) findViewById(R.id.settingButton);
-		button13.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-		button13.setOnClickListener(this);
+		settingButton = (Button) findViewById(R.id.settingButton);
+		settingButton.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+		settingButton.setOnClickListener(this);
 
 		password_edit = (EditText) findViewById(R.id.tableNameEditText);
 
 	}
 
-	private void FillUserList(List<String> _categories) {
+	private void FillUserList(List<String> userNames) {
 		Document objDoc;
 
 		try (FileReader reader = new FileReader(userPath)) {
@@ -358,9 +358,9 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < nodeElements.getLength(); i++) {
 				Element user = (Element) nodeElements.item(i);
 
-				Element categoryName = (Element) user.getElementsByTagName(
+				Element userNameElement = (Element) user.getElementsByTagName(
 						"NAME").item(0);
-				_categories.add(categoryName.getChildNodes().item(0)
+				userNames.add(userNameElement.getChildNodes().item(0)
 						.getNodeValue());
 
 			}
@@ -490,9 +490,9 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < nodeElements.getLength(); i++) {
 				Element user = (Element) nodeElements.item(i);
 
-				Element categoryName = (Element) user.getElementsByTagName(
+				Element userNameElement = (Element) user.getElementsByTagName(
 						"NAME").item(0);
-				if (categoryName.getChildNodes().item(0).getNodeValue()
+				if (userNameElement.getChildNodes().item(0).getNodeValue()
 						.compareTo(strUserName) == 0) {
 					Element allowPriceChange = null;
 					NodeList nl = user
